@@ -1,0 +1,17 @@
+package mn.ithelp.kdcma.main
+
+import com.google.android.youtube.player.YouTubeInitializationResult
+import com.google.android.youtube.player.YouTubeThumbnailLoader
+import com.google.android.youtube.player.YouTubeThumbnailView
+
+/**
+ * Loads the thumbnail of one fixed video ID, independent of any cell. Initialization failure is
+ * ignored.
+ */
+class ChurchCellDefaultThumbnailListener: YouTubeThumbnailView.OnInitializedListener {
+    override fun onInitializationFailure(p0: YouTubeThumbnailView?, p1: YouTubeInitializationResult?) { }
+
+    override fun onInitializationSuccess(view: YouTubeThumbnailView?, loader: YouTubeThumbnailLoader?) {
+        loader!!.setVideo("3tD3G7JjIiQ")
+    }
+}
