@@ -109,7 +109,7 @@ class LoginActivity : AppCompatActivity() {
         btnSignOutLogin.setOnClickListener{ signOut()}
         btnResetLogin.setOnClickListener {
             val user = mAuth.currentUser
-            resetPasswordDialog(user?.email.toString())
+            resetPasswordDialog(user?.email ?: "")
         }
         btnRegisterLogin.setOnClickListener { membershipRequestDialog() }
         navigationLogin.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
@@ -408,8 +408,8 @@ class LoginActivity : AppCompatActivity() {
                 val akey = rootRef.child("kdcma_permission")?.push()?.key
                 val sKey = Helper.encodeKeyForFB(etNamePermission.text.toString()) + "-" + akey
                 val vo = PermissionVO(
-                        id = sKey,
-                        fullName = etNamePermission.text.toString(),
+                        uid = sKey,
+                        name = etNamePermission.text.toString(),
                         email = etEmailPermission.text.toString(),
                         profile = selection)
                 val mRef = rootRef.child("kdcma_permission")

@@ -132,6 +132,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // of it.
                 setTitle(getString(R.string.search_church))
             }
+            R.id.nav_profile -> {
+                startActivity(Intent(this@MainActivity, ProfileActivity::class.java))
+                setTitle(getString(R.string.app_name))
+            }
             R.id.nav_login -> {
                 startActivity(Intent(this@MainActivity, LoginActivity::class.java))
                 setTitle(getString(R.string.app_name))

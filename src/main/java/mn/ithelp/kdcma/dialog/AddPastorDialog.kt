@@ -24,7 +24,7 @@ import mn.ithelp.kdcma.service.Helper
 class AddPastorDialog :
   BottomSheetDialogFragment() {
 
-  private var rootRef: DatabaseReference = FirebaseHelper.rootDatabaseRef
+  private var rootRef: DatabaseReference = FirebaseHelper.getRootDatabaseRef()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -57,7 +57,7 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
 
     private var childRef: String
 
-    private val rootRef = FirebaseHelper.rootDatabaseRef
+    private val rootRef = FirebaseHelper.getRootDatabaseRef()
 
 
     private var dialogEdit : BottomSheetDialog
@@ -107,7 +107,7 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
 
         var items: Query? = null
 
-        val itemFB = FirebaseHelper.rootDatabaseRef.child("${this.childRef}")
+        val itemFB = FirebaseHelper.getRootDatabaseRef().child("${this.childRef}")
 
         if (nodeLastKey == null) {
             // The page is the first 200 children by key. Timestamp ordering is applied only within

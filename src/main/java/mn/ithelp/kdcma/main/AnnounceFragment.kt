@@ -89,7 +89,7 @@ class AnnounceFragment : Fragment(), OnProgressListener {
             }
         }
         activity?.findViewById<FloatingActionButton>(R.id.fabMain)?.setOnClickListener {
-            rootRef = FirebaseHelper.rootDatabaseRef
+            rootRef = FirebaseHelper.getRootDatabaseRef()
             // The add dialog is rebuilt on every click, so its fields start empty each time.
             initAddBottomSheet()
             dialogAdd.show()

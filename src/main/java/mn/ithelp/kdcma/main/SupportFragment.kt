@@ -220,7 +220,7 @@ class SupportFragment : Fragment(), OnProgressListener {
                 ImageConvert.uploadSupportToFBStorage(context!!, supportVO, childRef!!, dialogAdd)
                 Helper.pictureClick = ""
             } else {
-                rootRef?.child(childRef.toString())?.let { ref -> ref.child(supportVO.key).setValue(supportVO) }
+                rootRef?.child(childRef.toString())?.let { ref -> ref.child(supportVO.uid).setValue(supportVO) }
                 dialogAdd.dismiss()
             }
         }

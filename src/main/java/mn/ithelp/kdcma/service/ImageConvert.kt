@@ -232,7 +232,7 @@ object ImageConvert {
             ref.putFile(shrunkImageUri!!).addOnSuccessListener { taskSnapshot ->
                 imageUrl = taskSnapshot.downloadUrl.toString()
                 // setValue replaces the whole record at this key; only imageUrl differs from data.
-                val ann = AnnounceVO(data?.uid, data?.email, data?.web, data?.note, imageUrl, data?.youtubeUrl)
+                val ann = AnnounceVO(data.uid, data.email, data.web, data.note, imageUrl ?: "", data.youtubeUrl)
                 mRoot.child(childRef)?.child(data.uid.toString())?.setValue(ann)
                 hideProgressDialog()
                 Toast.makeText(context, "Image Uploaded Successfully ", Toast.LENGTH_LONG).show()
@@ -267,7 +267,7 @@ object ImageConvert {
             val ref = storageRef.child(childRef).child(data.uid+".jpg")
             ref.putFile(shrunkImageUri!!).addOnSuccessListener { taskSnapshot ->
                 imageUrl = taskSnapshot.downloadUrl.toString()
-                val ann = SupportVO(data?.uid, data?.position, data?.name, data?.email, data?.phone, imageUrl, data?.priority)
+                val ann = SupportVO(data.uid, data.position, data.name, data.email, data.phone, imageUrl ?: "", data.priority)
                 mRoot.child(childRef)?.child(data.uid)?.setValue(ann)
                 hideProgressDialog()
                 Toast.makeText(context, "Image Uploaded Successfully ", Toast.LENGTH_LONG).show()

@@ -1,0 +1,40 @@
+package mn.ithelp.kdcma
+
+import android.os.Looper
+import com.google.firebase.auth.FirebaseAuth
+import mn.ithelp.kdcma.model.ChurchVO
+import mn.ithelp.kdcma.model.PastorVO
+import mn.ithelp.kdcma.service.FirebaseHelper
+import mn.ithelp.kdcma.service.Helper
+import mn.ithelp.kdcma.service.ImageConvert
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The database tree, the signed-in user and the picture pick live in statics that outlive one
+ * test, so each test starts from reset().
+ */
+object TestSupport {
+
+    fun reset() {
+        FirebaseHelper.getRootDatabaseRef().removeValue()
+        FirebaseAuth.getInstance().signOut()
+        Helper.pictureClick = ""
+        ImageConvert.shrunkImageUri = null
+    }
+
+    // Accounts stay held across tests, so creating one twice just fails quietly.
+    fun signIn(email: String, password: String = "secret1") {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)
+        idle()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun church(uid: String, churchKr: String, pastorKr: String = "", area: String = "", email: String = "",
+               lat: String = "", lng: String = "", youtubeUrl: String = "") =
+        ChurchVO(uid, "", churchKr, area, "", "010", "", pastorKr, email, lat, lng, "", "", "", "20240101000000", youtubeUrl)
+
+    fun pastor(uid: String, pastorKr: String, email: String = "") =
+        PastorVO(uid, "", pastorKr, "", "010", email, "ministry", "position", "", "", "note", "20240101000000")
+}
