@@ -2,6 +2,9 @@ package mn.ithelp.kdcma
 
 import android.os.Looper
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import mn.ithelp.kdcma.model.ChurchVO
 import mn.ithelp.kdcma.model.PastorVO
 import mn.ithelp.kdcma.service.FirebaseHelper
@@ -30,6 +33,19 @@ object TestSupport {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    // The stand-in hands a new listener the current snapshot at once.
+    fun read(path: String): DataSnapshot {
+        var snapshot: DataSnapshot? = null
+        FirebaseHelper.getRootDatabaseRef().child(path).addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (snapshot == null) snapshot = dataSnapshot
+            }
+
+            override fun onCancelled(databaseError: DatabaseError) {}
+        })
+        return snapshot!!
+    }
 
     fun church(uid: String, churchKr: String, pastorKr: String = "", area: String = "", email: String = "",
                lat: String = "", lng: String = "", youtubeUrl: String = "") =
