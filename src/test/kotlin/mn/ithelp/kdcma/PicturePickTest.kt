@@ -80,16 +80,21 @@ class PicturePickTest {
     }
 
     @Test
-    fun cameraCapturesIntoFileProviderUri() {
+    fun cameraCapturesIntoFileProviderUriAndShowsTheShot() {
         val activity = profile()
+        val image = activity.findViewById<ImageView>(R.id.ivImageProfile)
 
-        val request = pick(activity, activity.findViewById(R.id.ivImageProfile), "Camera")
+        val request = pick(activity, image, "Camera")
         assertEquals(201, request.requestCode)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
         val output = request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("content", output.scheme)
         assertEquals("mn.ithelp.kdcma.fileprovider", output.authority)
         assertEquals("cameraClicked", Helper.pictureClick)
+
+        writePicture(File(activity.filesDir, "images/default_image.jpg"))
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+        assertShrunkInto(image)
     }
 
     @Test
