@@ -13,9 +13,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.youtube.player.YouTubeThumbnailView
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.ValueEventListener
 import mn.ithelp.kdcma.model.AnnounceVO
 import mn.ithelp.kdcma.service.DataBaseQuery
 import mn.ithelp.kdcma.service.FirebaseHelper
@@ -72,17 +69,8 @@ class AnnounceBoardTest {
             FirebaseHelper.getRootDatabaseRef().child(church).child(uid).setValue(it)
         }
 
-    private fun stored(path: String): Map<String, AnnounceVO> {
-        val found = LinkedHashMap<String, AnnounceVO>()
-        FirebaseHelper.getRootDatabaseRef().child(path).addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) {
-                found.clear()
-                snapshot.children.forEach { found[it.key!!] = it.getValue(AnnounceVO::class.java)!! }
-            }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        return found
-    }
+    private fun stored(path: String) =
+        TestSupport.read(path).children.associate { it.key!! to it.getValue(AnnounceVO::class.java)!! }
 
     private fun memberSignedIn() {
         DataBaseQuery(RuntimeEnvironment.getApplication()).insertPastor(TestSupport.pastor("p1", "Kim", member))

@@ -6,18 +6,12 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
-import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.ValueEventListener
 import mn.ithelp.kdcma.model.ChurchVO
 import mn.ithelp.kdcma.model.RemoveVO
 import mn.ithelp.kdcma.service.DataBaseQuery
-import mn.ithelp.kdcma.service.FirebaseHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -72,23 +66,9 @@ class ChurchDirectoryTest {
 
     private fun text(d: Dialog, id: Int) = d.findViewById<TextView>(id).text.toString()
 
-    // Picks an item of the support PopupMenu shown last, through its list as a tap would.
-    private fun pick(id: Int) {
-        TestSupport.idle()
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
-        val pos = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).itemId == id }
-        list.performItemClick(null, pos, list.adapter.getItemId(pos))
-        TestSupport.idle()
-    }
+    private fun pick(id: Int) = TestSupport.pickPopupItem { it.itemId == id }
 
-    private fun <T> node(path: String, type: Class<T>): T? {
-        var vo: T? = null
-        FirebaseHelper.getRootDatabaseRef().child(path).addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(dataSnapshot: DataSnapshot) { vo = dataSnapshot.getValue(type) }
-            override fun onCancelled(databaseError: DatabaseError) {}
-        })
-        return vo
-    }
+    private fun <T> node(path: String, type: Class<T>) = TestSupport.node(path, type)
 
     private fun showing(id: Int) = ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(id) != null }
 

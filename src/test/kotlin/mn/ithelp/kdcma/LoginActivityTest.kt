@@ -6,17 +6,12 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.BottomSheetDialogFragment
-import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.ListView
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.ValueEventListener
 import mn.ithelp.kdcma.model.ChurchVO
 import mn.ithelp.kdcma.model.PastorVO
 import mn.ithelp.kdcma.model.PermissionVO
@@ -64,23 +59,9 @@ class LoginActivityTest {
         return activity.view<TextView>(R.id.snackbar_text).text.toString()
     }
 
-    private fun pickPopupItem(title: String) {
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
-        list.performItemClick(null, (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title == title }, 0)
-        TestSupport.idle()
-    }
+    private fun pickPopupItem(title: String) = TestSupport.pickPopupItem(title)
 
-    private fun <T : Any> node(path: String, type: Class<T>): List<T> {
-        val items = ArrayList<T>()
-        FirebaseHelper.getRootDatabaseRef().child(path).addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) {
-                items.clear()
-                snapshot.children.mapNotNullTo(items) { it.getValue(type) }
-            }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        return ArrayList(items)
-    }
+    private fun <T> node(path: String, type: Class<T>) = TestSupport.children(path, type)
 
     private fun permission(uid: String, email: String, profile: String) =
             FirebaseHelper.getRootDatabaseRef().child("kdcma_permission").child(uid).setValue(PermissionVO(uid, uid, email, profile))

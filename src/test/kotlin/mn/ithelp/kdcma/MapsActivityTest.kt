@@ -1,9 +1,6 @@
 package mn.ithelp.kdcma
 
 import android.view.View
-import android.view.WindowManagerGlobal
-import android.widget.ListView
-import android.view.ViewGroup
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -47,7 +44,7 @@ class MapsActivityTest {
     @Test
     fun areaPickFiltersMarkersMovesCameraAndSetsTitle() {
         activity.findViewById<View>(R.id.fabMap).performClick()
-        clickPopupItem("서부")
+        TestSupport.pickPopupItem("서부")
 
         assertEquals(setOf("서부교회", "엘에이교회"), map.markers.map { it.title }.toSet())
         assertEquals(LatLng(34.069449, -118.276005), map.cameraPosition!!.target)
@@ -55,24 +52,8 @@ class MapsActivityTest {
         assertEquals("서부: 2교회", activity.title)
 
         activity.findViewById<View>(R.id.fabMap).performClick()
-        clickPopupItem("전체")
+        TestSupport.pickPopupItem("전체")
         assertEquals(3, map.markers.size)
         assertEquals("전체: 4 교회", activity.title)
-    }
-
-    // The support PopupMenu shows its items in a ListView of the newest window.
-    private fun clickPopupItem(title: String) {
-        TestSupport.idle()
-        val wm = WindowManagerGlobal.getInstance()
-        val list = findList(wm.getRootView(wm.viewRootNames.last()))!!
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == title }
-        list.performItemClick(null, position, 0)
-        TestSupport.idle()
-    }
-
-    private fun findList(view: View): ListView? {
-        if (view is ListView) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findList(view.getChildAt(i))?.let { return it }
-        return null
     }
 }

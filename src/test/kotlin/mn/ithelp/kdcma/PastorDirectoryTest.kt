@@ -11,9 +11,6 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.ValueEventListener
 import mn.ithelp.kdcma.main.PastorCell
 import mn.ithelp.kdcma.main.PastorFragment
 import mn.ithelp.kdcma.model.PastorVO
@@ -72,14 +69,7 @@ class PastorDirectoryTest {
         return ShadowDialog.getLatestDialog()
     }
 
-    private fun <T> node(path: String, type: Class<T>): T? {
-        var value: T? = null
-        FirebaseHelper.getRootDatabaseRef().child(path).addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(s: DataSnapshot) { value = s.getValue(type) }
-            override fun onCancelled(e: DatabaseError) {}
-        })
-        return value
-    }
+    private fun <T> node(path: String, type: Class<T>) = TestSupport.node(path, type)
 
     private fun node(path: String) = node(path, PastorVO::class.java)
 

@@ -7,10 +7,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.support.design.widget.NavigationView
-import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
-import android.widget.ListView
 import mn.ithelp.kdcma.service.DataBaseQuery
 import mn.ithelp.kdcma.service.Helper
 import mn.ithelp.kdcma.service.ImageConvert
@@ -46,9 +44,7 @@ class PicturePickTest {
 
     private fun pick(activity: Activity, view: View, title: String): ShadowActivity.IntentForResult {
         view.performClick()
-        TestSupport.idle()
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
-        list.performItemClick(null, (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title == title }, 0)
+        TestSupport.pickPopupItem(title)
         return shadowOf(activity).nextStartedActivityForResult
     }
 

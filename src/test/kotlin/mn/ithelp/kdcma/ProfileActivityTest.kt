@@ -5,12 +5,8 @@ import android.net.Uri
 import android.support.design.widget.NavigationView
 import android.support.design.widget.TextInputEditText
 import android.widget.Button
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.ValueEventListener
 import mn.ithelp.kdcma.model.PastorVO
 import mn.ithelp.kdcma.service.DataBaseQuery
-import mn.ithelp.kdcma.service.FirebaseHelper
 import mn.ithelp.kdcma.service.Helper
 import mn.ithelp.kdcma.service.ImageConvert
 import org.junit.Assert.assertEquals
@@ -47,14 +43,7 @@ class ProfileActivityTest {
         return me
     }
 
-    private fun updateNode(uid: String): PastorVO? {
-        var vo: PastorVO? = null
-        FirebaseHelper.getRootDatabaseRef().child("kdcma_pastor_update").child(uid).addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(s: DataSnapshot) { vo = s.getValue(PastorVO::class.java) }
-            override fun onCancelled(e: DatabaseError) {}
-        })
-        return vo
-    }
+    private fun updateNode(uid: String) = TestSupport.node("kdcma_pastor_update/$uid", PastorVO::class.java)
 
     @Test
     fun signedOutShowsLoginDialog() {

@@ -11,9 +11,6 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.ValueEventListener
 import mn.ithelp.kdcma.model.SupportVO
 import mn.ithelp.kdcma.service.DataBaseQuery
 import mn.ithelp.kdcma.service.FirebaseHelper
@@ -64,17 +61,8 @@ class SupportContactsTest {
             FirebaseHelper.getRootDatabaseRef().child(support).child(uid).setValue(it)
         }
 
-    private fun stored(): Map<String, SupportVO> {
-        val found = LinkedHashMap<String, SupportVO>()
-        FirebaseHelper.getRootDatabaseRef().child(support).addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) {
-                found.clear()
-                snapshot.children.forEach { found[it.key!!] = it.getValue(SupportVO::class.java)!! }
-            }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        return found
-    }
+    private fun stored() =
+        TestSupport.read(support).children.associate { it.key!! to it.getValue(SupportVO::class.java)!! }
 
     private fun fab(activity: MainActivity) = activity.findViewById<FloatingActionButton>(R.id.fabMain)
 

@@ -1,6 +1,8 @@
 package mn.ithelp.kdcma
 
 import android.os.Looper
+import android.view.MenuItem
+import android.widget.ListView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -10,6 +12,7 @@ import mn.ithelp.kdcma.model.PastorVO
 import mn.ithelp.kdcma.service.FirebaseHelper
 import mn.ithelp.kdcma.service.Helper
 import mn.ithelp.kdcma.service.ImageConvert
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -46,6 +49,20 @@ object TestSupport {
         })
         return snapshot!!
     }
+
+    fun <T> node(path: String, type: Class<T>): T? = read(path).getValue(type)
+
+    fun <T> children(path: String, type: Class<T>): List<T> = read(path).children.mapNotNull { it.getValue(type) }
+
+    // Taps an item of the popup menu shown last, through its list as a finger would.
+    fun pickPopupItem(matches: (MenuItem) -> Boolean) {
+        idle()
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+        list.performItemClick(null, (0 until list.adapter.count).first { matches(list.adapter.getItem(it) as MenuItem) }, 0)
+        idle()
+    }
+
+    fun pickPopupItem(title: String) = pickPopupItem { it.title == title }
 
     fun church(uid: String, churchKr: String, pastorKr: String = "", area: String = "", email: String = "",
                lat: String = "", lng: String = "", youtubeUrl: String = "") =
