@@ -1,15 +1,9 @@
 // Stand-in for the Firebase Realtime Database DatabaseError: the reason a listener was cancelled.
+// The in-process tree never cancels a listener, so none is ever made.
 package com.google.firebase.database;
 
 public class DatabaseError {
 
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
+    private DatabaseError() {
     }
 }
