@@ -6,8 +6,6 @@ import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.net.Uri
 import android.support.design.widget.FloatingActionButton
-import android.support.design.widget.NavigationView
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -26,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,20 +40,9 @@ class AnnounceBoardTest {
     @Before
     fun setUp() = TestSupport.reset()
 
-    private fun open(item: Int): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.onNavigationItemSelected(activity.findViewById<NavigationView>(R.id.navViewMain).menu.findItem(item))
-        TestSupport.idle()
-        return activity
-    }
+    private fun open(item: Int) = TestSupport.openDrawerItem(item)
 
-    private fun rows(activity: MainActivity): List<View> {
-        val rv = activity.findViewById<RecyclerView>(R.id.recyclerViewAnnounce)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1000, 20000)
-        return (0 until rv.adapter!!.itemCount).map { rv.layoutManager!!.findViewByPosition(it)!! }
-    }
+    private fun rows(activity: MainActivity) = TestSupport.rows(activity.findViewById(R.id.recyclerViewAnnounce))
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -4,8 +4,6 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.support.design.widget.FloatingActionButton
-import android.support.design.widget.NavigationView
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -21,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,20 +33,9 @@ class SupportContactsTest {
     @Before
     fun setUp() = TestSupport.reset()
 
-    private fun open(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.onNavigationItemSelected(activity.findViewById<NavigationView>(R.id.navViewMain).menu.findItem(R.id.nav_support))
-        TestSupport.idle()
-        return activity
-    }
+    private fun open() = TestSupport.openDrawerItem(R.id.nav_support)
 
-    private fun rows(activity: MainActivity): List<View> {
-        val rv = activity.findViewById<RecyclerView>(R.id.recyclerViewSupport)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1000, 20000)
-        return (0 until rv.adapter!!.itemCount).map { rv.layoutManager!!.findViewByPosition(it)!! }
-    }
+    private fun rows(activity: MainActivity) = TestSupport.rows(activity.findViewById(R.id.recyclerViewSupport))
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

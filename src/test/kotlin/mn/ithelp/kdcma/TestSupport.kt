@@ -1,6 +1,9 @@
 package mn.ithelp.kdcma
 
 import android.os.Looper
+import android.support.design.widget.NavigationView
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.view.MenuItem
 import android.widget.ListView
 import com.google.firebase.auth.FirebaseAuth
@@ -12,6 +15,7 @@ import mn.ithelp.kdcma.model.PastorVO
 import mn.ithelp.kdcma.service.FirebaseHelper
 import mn.ithelp.kdcma.service.Helper
 import mn.ithelp.kdcma.service.ImageConvert
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -48,6 +52,22 @@ object TestSupport {
             override fun onCancelled(databaseError: DatabaseError) {}
         })
         return snapshot!!
+    }
+
+    // Starts MainActivity and selects a drawer item, as a tap on it would.
+    fun openDrawerItem(item: Int): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.onNavigationItemSelected(activity.findViewById<NavigationView>(R.id.navViewMain).menu.findItem(item))
+        idle()
+        return activity
+    }
+
+    // Lays the list out tall enough that every row is bound, and returns the row views.
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 20000)
+        return (0 until list.adapter!!.itemCount).map { list.layoutManager!!.findViewByPosition(it)!! }
     }
 
     fun <T> node(path: String, type: Class<T>): T? = read(path).getValue(type)
