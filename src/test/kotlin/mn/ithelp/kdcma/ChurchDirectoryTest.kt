@@ -3,6 +3,8 @@ package mn.ithelp.kdcma
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
@@ -12,6 +14,8 @@ import android.widget.TextView
 import mn.ithelp.kdcma.model.ChurchVO
 import mn.ithelp.kdcma.model.RemoveVO
 import mn.ithelp.kdcma.service.DataBaseQuery
+import mn.ithelp.kdcma.service.Helper
+import mn.ithelp.kdcma.service.ImageConvert
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ChurchDirectoryTest {
@@ -185,6 +190,29 @@ class ChurchDirectoryTest {
         assertEquals("새사랑교회", db.readChurchList()[0].churchKr)
         assertEquals("서부", db.readChurchList()[0].area)
         assertEquals("새사랑교회", node("kdcma_church_update/c1", ChurchVO::class.java)!!.churchKr)
+    }
+
+    @Test
+    fun photoUpdateShowsStoredEntryAndNextEditKeepsPhoto() {
+        val a = start(TestSupport.church("c1", "새빛교회"))
+        TestSupport.signIn("admin@mail.example")
+        val info = open(a, "새빛교회")
+        click(info, R.id.ivAdminChurchInfo)
+        val edit = ShadowDialog.getLatestDialog()
+        edit.findViewById<EditText>(R.id.etChurchKrChurchEdit).setText("새빛사진교회")
+        Helper.pictureClick = "galleryClicked"
+        ImageConvert.convertBitmapToUri(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), a)
+        click(edit, R.id.ivUpdateChurchEdit)
+
+        val imageUrl = db.readChurchList()[0].imageUrl
+        assertTrue(File(Uri.parse(imageUrl).path!!).isFile)
+        assertEquals(listOf("Bookmarks", "Churches", "새빛사진교회"), rows(a))
+
+        click(info, R.id.ivAdminChurchInfo)
+        edit.findViewById<EditText>(R.id.etNoteChurchEdit).setText("second")
+        click(edit, R.id.ivUpdateChurchEdit)
+        assertEquals("second", db.readChurchList()[0].note)
+        assertEquals(imageUrl, node("kdcma_church_update/c1", ChurchVO::class.java)!!.imageUrl)
     }
 
     @Test

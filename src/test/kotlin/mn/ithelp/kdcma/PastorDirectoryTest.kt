@@ -3,6 +3,7 @@ package mn.ithelp.kdcma
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.support.design.widget.FloatingActionButton
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
@@ -17,6 +18,8 @@ import mn.ithelp.kdcma.model.PastorVO
 import mn.ithelp.kdcma.model.RemoveAccountVO
 import mn.ithelp.kdcma.service.DataBaseQuery
 import mn.ithelp.kdcma.service.FirebaseHelper
+import mn.ithelp.kdcma.service.Helper
+import mn.ithelp.kdcma.service.ImageConvert
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -97,6 +100,7 @@ class PastorDirectoryTest {
     fun signedOutGetsLoginDialogAndNoList_memberSeesBookmarksFirst() {
         assertNull(openPastors().view)
         assertEquals("Authentication. Login First!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        activity.findViewById<FloatingActionButton>(R.id.fabMain).performClick()
 
         member()
         val lee = TestSupport.pastor("p2", "Lee")
@@ -187,6 +191,28 @@ class PastorDirectoryTest {
         assertEquals("Kim Jr", node("kdcma_pastor_update/p1")!!.pastorKr)
         assertEquals(listOf("Bookmarks", "Pastors", "Kim Jr"), rows(f))
         assertFalse(edit.isShowing)
+    }
+
+    @Test
+    fun ownPhotoUpdateShowsStoredEntryAndNextEditKeepsPhoto() {
+        member()
+        val f = openPastors()
+        val info = tap(f, "Kim")
+        val edit = openEdit(info)
+        edit.findViewById<EditText>(R.id.etPastorKrEdit).setText("Kim Photo")
+        Helper.pictureClick = "galleryClicked"
+        ImageConvert.convertBitmapToUri(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), activity)
+        edit.findViewById<View>(R.id.ivUpdateEdit).performClick()
+        TestSupport.idle()
+
+        val imageUrl = db().readMemberAccount("kim@mail.example").imageUrl
+        assertTrue(imageUrl.endsWith("kdcma_pastor_update/p1.jpg"))
+        assertEquals(listOf("Bookmarks", "Pastors", "Kim Photo"), rows(f))
+
+        openEdit(info).findViewById<EditText>(R.id.etNoteEdit).setText("second")
+        edit.findViewById<View>(R.id.ivUpdateEdit).performClick()
+        assertEquals("second", db().readMemberAccount("kim@mail.example").note)
+        assertEquals(imageUrl, node("kdcma_pastor_update/p1")!!.imageUrl)
     }
 
     @Test

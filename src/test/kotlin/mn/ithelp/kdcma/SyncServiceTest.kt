@@ -2,6 +2,7 @@ package mn.ithelp.kdcma
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
 import mn.ithelp.kdcma.TestSupport.church
@@ -16,6 +17,7 @@ import mn.ithelp.kdcma.service.FirebaseInstanceIDService
 import mn.ithelp.kdcma.service.FirebaseMessagingService
 import mn.ithelp.kdcma.service.FirebaseRealtimeService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -117,6 +119,16 @@ class SyncServiceTest {
         assertEquals("모임 안내", notification.extras.getString("android.text"))
         assertEquals(MainActivity::class.java.name,
                 shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        assertEquals("notify_002", notification.channelId)
+        assertNotNull(manager.getNotificationChannel("notify_002"))
+    }
+
+    @Test
+    fun pushAndTokenServicesTakeTheMessagingActions() {
+        fun handler(action: String) =
+                app.packageManager.queryIntentServices(Intent(action).setPackage(app.packageName), 0).single().serviceInfo.name
+        assertEquals(FirebaseMessagingService::class.java.name, handler("com.google.firebase.MESSAGING_EVENT"))
+        assertEquals(FirebaseInstanceIDService::class.java.name, handler("com.google.firebase.INSTANCE_ID_EVENT"))
     }
 
     @Test

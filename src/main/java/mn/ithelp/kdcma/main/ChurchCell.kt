@@ -243,8 +243,13 @@ class ChurchCell(
                     dialogListener.etYoutubeChurchEdit.text.toString())
 
             if (Helper.pictureClick == "galleryClicked" || Helper.pictureClick == "cameraClicked") {
-                // The upload writes the databases and refreshes the info sheet when it succeeds;
-                // the reload below shows the change if that has already happened.
+                // The upload writes the databases and then dismisses this sheet; from that dismiss
+                // on, the list and the info sheet's buttons hold the stored entry.
+                dialogEdit.setOnDismissListener {
+                    dialogEdit.setOnDismissListener(null)
+                    DataBaseQuery(context).readChurchList().find { it.uid == vo.uid }?.let { setInfoBottomSheet(it) }
+                    reloadListView(SortSessionChurchList.sortList(DataBaseQuery(context).readChurchBookmarkList(), DataBaseQuery(context).readChurchList()))
+                }
                 ImageConvert.uploadChurchToFBStorage(context, vo, dialogListener)
                 Helper.pictureClick = ""
             } else {

@@ -203,8 +203,13 @@ class PastorCell(
                     DateFormat.format("yyyyMMddkkmmss", Date().time).toString())
 
             if (Helper.pictureClick == "galleryClicked" || Helper.pictureClick == "cameraClicked") {
-                // The upload writes the databases and refreshes the info sheet when it succeeds;
-                // the reload below shows the change if that has already happened.
+                // The upload writes the databases and then dismisses this sheet; from that dismiss
+                // on, the list and the info sheet's buttons hold the stored entry.
+                dialogEdit.setOnDismissListener {
+                    dialogEdit.setOnDismissListener(null)
+                    DataBaseQuery(context).readPastorList().find { it.uid == vo.uid }?.let { setInfoBottomSheet(it) }
+                    reloadListView(SortSessionPastorList.sortList(DataBaseQuery(context).readPastorBookmarkList(), DataBaseQuery(context).readPastorList()))
+                }
                 ImageConvert.uploadPastorToFBStorage(context, vo, dialogListener)
                 Helper.pictureClick = ""
             } else {

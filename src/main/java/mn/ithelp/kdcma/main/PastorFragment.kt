@@ -103,6 +103,11 @@ class PastorFragment: Fragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_directory, container, false)
+        // listView settings
+        recyclerView = view.findViewById(R.id.recyclerViewDirectory)
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        // The first list merges bookmarks with the full list through sortList.
+        recyclerView.adapter = PastorCell(this, this, context!!, fragmentManager!!, SortSessionPastorList.sortList(bookmarkList, dataList) , recyclerView)
         // The FAB belongs to the activity, so its icon, visibility and click action are reset each
         // time this view is created.
         activity?.findViewById<FloatingActionButton>(R.id.fabMain)?.setImageResource(R.drawable.ic_sort_by_alpha_black_24dp)
@@ -118,12 +123,6 @@ class PastorFragment: Fragment(),
         }
         // Check each user login id
         if (!FirebaseHelper.checkAccountDialog(context!!)) return null
-
-        // listView settings
-        recyclerView = view.findViewById(R.id.recyclerViewDirectory)
-        recyclerView.layoutManager = LinearLayoutManager(context)
-        // The first list merges bookmarks with the full list through sortList.
-        recyclerView.adapter = PastorCell(this, this, context!!, fragmentManager!!, SortSessionPastorList.sortList(bookmarkList, dataList) , recyclerView)
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {}
