@@ -3,7 +3,6 @@ package mn.ithelp.kdcma
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
-import android.graphics.Bitmap
 import android.net.Uri
 import android.support.design.widget.FloatingActionButton
 import android.view.View
@@ -15,7 +14,6 @@ import mn.ithelp.kdcma.model.AnnounceVO
 import mn.ithelp.kdcma.service.DataBaseQuery
 import mn.ithelp.kdcma.service.FirebaseHelper
 import mn.ithelp.kdcma.service.Helper
-import mn.ithelp.kdcma.service.ImageConvert
 import mn.ithelp.kdcma.service.SharedPreferenceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -153,8 +151,7 @@ class AnnounceBoardTest {
     fun pictureAddUploadsAndStoresImageUrl() {
         TestSupport.signIn("admin@mail.example")
         val activity = open(R.id.nav_hq_announce)
-        Helper.pictureClick = "galleryClicked"
-        ImageConvert.convertBitmapToUri(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), activity)
+        TestSupport.pickPicture(activity)
 
         assertFalse(addNote(activity, "Picture").isShowing)
 

@@ -3,7 +3,6 @@ package mn.ithelp.kdcma
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
@@ -14,8 +13,6 @@ import android.widget.TextView
 import mn.ithelp.kdcma.model.ChurchVO
 import mn.ithelp.kdcma.model.RemoveVO
 import mn.ithelp.kdcma.service.DataBaseQuery
-import mn.ithelp.kdcma.service.Helper
-import mn.ithelp.kdcma.service.ImageConvert
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -200,8 +197,7 @@ class ChurchDirectoryTest {
         click(info, R.id.ivAdminChurchInfo)
         val edit = ShadowDialog.getLatestDialog()
         edit.findViewById<EditText>(R.id.etChurchKrChurchEdit).setText("새빛사진교회")
-        Helper.pictureClick = "galleryClicked"
-        ImageConvert.convertBitmapToUri(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), a)
+        TestSupport.pickPicture(a)
         click(edit, R.id.ivUpdateChurchEdit)
 
         val imageUrl = db.readChurchList()[0].imageUrl

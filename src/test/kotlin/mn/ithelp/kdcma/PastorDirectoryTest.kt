@@ -3,7 +3,6 @@ package mn.ithelp.kdcma
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.support.design.widget.FloatingActionButton
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
@@ -18,8 +17,6 @@ import mn.ithelp.kdcma.model.PastorVO
 import mn.ithelp.kdcma.model.RemoveAccountVO
 import mn.ithelp.kdcma.service.DataBaseQuery
 import mn.ithelp.kdcma.service.FirebaseHelper
-import mn.ithelp.kdcma.service.Helper
-import mn.ithelp.kdcma.service.ImageConvert
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -200,8 +197,7 @@ class PastorDirectoryTest {
         val info = tap(f, "Kim")
         val edit = openEdit(info)
         edit.findViewById<EditText>(R.id.etPastorKrEdit).setText("Kim Photo")
-        Helper.pictureClick = "galleryClicked"
-        ImageConvert.convertBitmapToUri(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), activity)
+        TestSupport.pickPicture(activity)
         edit.findViewById<View>(R.id.ivUpdateEdit).performClick()
         TestSupport.idle()
 

@@ -1,14 +1,11 @@
 package mn.ithelp.kdcma
 
-import android.graphics.Bitmap
 import android.net.Uri
 import android.support.design.widget.NavigationView
 import android.support.design.widget.TextInputEditText
 import android.widget.Button
 import mn.ithelp.kdcma.model.PastorVO
 import mn.ithelp.kdcma.service.DataBaseQuery
-import mn.ithelp.kdcma.service.Helper
-import mn.ithelp.kdcma.service.ImageConvert
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,8 +76,7 @@ class ProfileActivityTest {
     fun pickedPictureIsUploadedAndSetAsImageUrl() {
         member()
         val profile = openProfile()
-        Helper.pictureClick = "galleryClicked"
-        ImageConvert.convertBitmapToUri(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), profile)
+        TestSupport.pickPicture(profile)
 
         profile.findViewById<Button>(R.id.btnSaveProfile).performClick()
         TestSupport.idle()

@@ -1,5 +1,7 @@
 package mn.ithelp.kdcma
 
+import android.content.Context
+import android.graphics.Bitmap
 import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
@@ -40,6 +42,12 @@ object TestSupport {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    // What a gallery pick leaves for the next upload: the flag and the saved, shrunk picture.
+    fun pickPicture(context: Context) {
+        Helper.pictureClick = "galleryClicked"
+        ImageConvert.convertBitmapToUri(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), context)
+    }
 
     // The stand-in hands a new listener the current snapshot at once.
     fun read(path: String): DataSnapshot {

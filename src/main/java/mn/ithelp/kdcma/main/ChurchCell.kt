@@ -80,6 +80,11 @@ class ChurchCell(
         notifyDataSetChanged()
     }
 
+    // The bookmark part and the full list, as both databases hold them now.
+    private fun reloadFromDatabases() {
+        reloadListView(SortSessionChurchList.sortList(DataBaseQuery(context).readChurchBookmarkList(), DataBaseQuery(context).readChurchList()))
+    }
+
     inner class HeaderViewHolder(val cell: View) : RecyclerView.ViewHolder(cell) {
         fun setData(header: String) {
             cell.findViewById<TextView>(R.id.tvHeaderCell).text = header
@@ -161,7 +166,7 @@ class ChurchCell(
                 DataBaseQuery(context).insertChurchBookmark(church)
                 Helper.toast(context, "즐겨찾기에 추가되었습니다.")
             }
-            reloadListView(SortSessionChurchList.sortList(DataBaseQuery(context).readChurchBookmarkList(), DataBaseQuery(context).readChurchList()))
+            reloadFromDatabases()
         }
 
         // Edit => admin or the church's own member
@@ -248,7 +253,7 @@ class ChurchCell(
                 dialogEdit.setOnDismissListener {
                     dialogEdit.setOnDismissListener(null)
                     DataBaseQuery(context).readChurchList().find { it.uid == vo.uid }?.let { setInfoBottomSheet(it) }
-                    reloadListView(SortSessionChurchList.sortList(DataBaseQuery(context).readChurchBookmarkList(), DataBaseQuery(context).readChurchList()))
+                    reloadFromDatabases()
                 }
                 ImageConvert.uploadChurchToFBStorage(context, vo, dialogListener)
                 Helper.pictureClick = ""
@@ -259,9 +264,8 @@ class ChurchCell(
 
                 setInfoBottomSheet(vo)
                 dialogEdit.dismiss()
+                reloadFromDatabases()
             }
-
-            reloadListView(SortSessionChurchList.sortList(DataBaseQuery(context).readChurchBookmarkList(), DataBaseQuery(context).readChurchList()))
         }
     }
 

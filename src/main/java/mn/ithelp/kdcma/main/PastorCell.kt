@@ -74,6 +74,11 @@ class PastorCell(
         notifyDataSetChanged()
     }
 
+    // The bookmark part and the full list, as both databases hold them now.
+    private fun reloadFromDatabases() {
+        reloadListView(SortSessionPastorList.sortList(DataBaseQuery(context).readPastorBookmarkList(), DataBaseQuery(context).readPastorList()))
+    }
+
     inner class HeaderViewHolder(val cell: View) : RecyclerView.ViewHolder(cell) {
         fun setData(header: String) {
             cell.findViewById<TextView>(R.id.tvHeaderCell).text = header
@@ -137,7 +142,7 @@ class PastorCell(
                 DataBaseQuery(context).insertPastorBookmark(pastor)
                 Helper.toast(context, "즐겨찾기에 추가되었습니다.")
             }
-            reloadListView(SortSessionPastorList.sortList(DataBaseQuery(context).readPastorBookmarkList(), DataBaseQuery(context).readPastorList()))
+            reloadFromDatabases()
         }
 
         // Edit => admin or the pastor's own member
@@ -208,7 +213,7 @@ class PastorCell(
                 dialogEdit.setOnDismissListener {
                     dialogEdit.setOnDismissListener(null)
                     DataBaseQuery(context).readPastorList().find { it.uid == vo.uid }?.let { setInfoBottomSheet(it) }
-                    reloadListView(SortSessionPastorList.sortList(DataBaseQuery(context).readPastorBookmarkList(), DataBaseQuery(context).readPastorList()))
+                    reloadFromDatabases()
                 }
                 ImageConvert.uploadPastorToFBStorage(context, vo, dialogListener)
                 Helper.pictureClick = ""
@@ -219,9 +224,8 @@ class PastorCell(
 
                 setInfoBottomSheet(vo)
                 dialogEdit.dismiss()
+                reloadFromDatabases()
             }
-
-            reloadListView(SortSessionPastorList.sortList(DataBaseQuery(context).readPastorBookmarkList(), DataBaseQuery(context).readPastorList()))
         }
     }
 }
