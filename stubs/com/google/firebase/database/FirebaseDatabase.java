@@ -61,6 +61,14 @@ public class FirebaseDatabase {
         listener.onDataChange(current);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        for (int i = registrations.size() - 1; i >= 0; i--) {
+            if (registrations.get(i).listener == listener) {
+                registrations.remove(i);
+            }
+        }
+    }
+
     // Returns the node that replaces `node` once `value` is written at path[i..]; empty maps are pruned.
     @SuppressWarnings("unchecked")
     private static Object setAt(Object node, List<String> path, int i, Object value) {

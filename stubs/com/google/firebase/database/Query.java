@@ -50,6 +50,11 @@ public class Query {
         return listener;
     }
 
+    /** The listener gets no more data, whichever query it was added to. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     // ---------------------------------------------------------------- ordering
 
     int compare(Map.Entry<String, Object> a, Map.Entry<String, Object> b) {

@@ -16,6 +16,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
 
+import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
@@ -38,7 +39,10 @@ import mn.ithelp.kdcma.service.SharedPreferenceHelper
 
 class LoginActivity : AppCompatActivity() {
 
-    companion object
+    companion object {
+        // The one role listener on kdcma_permission, for the user that updateUI saw last.
+        private var permissionListener: ValueEventListener? = null
+    }
 
     private var isInternetPresent: Boolean=false
     private lateinit var mAuth: FirebaseAuth
@@ -129,7 +133,6 @@ class LoginActivity : AppCompatActivity() {
     private fun signIn(email: String, password: String) {
 
         val progressBar =  findViewById<ProgressBar>(R.id.progressLogin)
-        progressBar.visibility = View.VISIBLE
         if (etEmailLogin.text.isEmpty() == true) {
             etEmailLogin.error = "Required!!"
             return
@@ -138,6 +141,7 @@ class LoginActivity : AppCompatActivity() {
             etPasswordLogin.error = "Required!!"
             return
         }
+        progressBar.visibility = View.VISIBLE
 
         mAuth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this) { task ->
@@ -172,8 +176,13 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun createUser(email: String, password: String) {
-        mAuth.createUserWithEmailAndPassword(email, password)
+        // Creating an account signs it in, so a second app's auth creates it and the signed-in
+        // admin stays on mAuth.
+        val creatorAuth = FirebaseAuth.getInstance(try { FirebaseApp.getInstance("creator") } catch (e: IllegalStateException) {
+            FirebaseApp.initializeApp(this, FirebaseApp.getInstance().options, "creator") })
+        creatorAuth.createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this) { task ->
+                    creatorAuth.signOut()
                     if (task.isSuccessful) {
                         // Registration success, mail the login data to the new user
                         Toast.makeText(this, "Registered!", Toast.LENGTH_SHORT).show()
@@ -185,12 +194,12 @@ class LoginActivity : AppCompatActivity() {
                                 "Login: $email\nPassword: $password\n\n" +
                                 "The password was given temporarily, so please change it immediately for security reasons.\n\n"
                         Helper.mailToIntent(this, email, "C&MA 한인총회: 가입 Registration", msg)
-                        updateUI(null)
+                        updateUI(mAuth.currentUser)
                     } else {
                         // If registration fails, display a message to the user.
                         Toast.makeText(this, "Authentication failed.", Toast.LENGTH_SHORT).show()
 
-                        updateUI(null)
+                        updateUI(mAuth.currentUser)
                     }
                 }
     }
@@ -217,6 +226,10 @@ class LoginActivity : AppCompatActivity() {
 
         val progressBar = findViewById<ProgressBar>(R.id.progressLogin)
         progressBar.visibility = View.GONE
+        // The role listener of the user shown before is removed, so those roles stop following
+        // the permission list.
+        permissionListener?.let { FirebaseHelper.getRootDatabaseRef().child("kdcma_permission").removeEventListener(it) }
+        permissionListener = null
         if (user != null) { // login
             if ("superadmin@mail.example" == user.email.toString()) {
                 title = "Super Admin"
@@ -277,7 +290,7 @@ class LoginActivity : AppCompatActivity() {
             }
         }
         val mDatabase = FirebaseHelper.getRootDatabaseRef().child("kdcma_permission")
-        mDatabase?.addValueEventListener(postListener)
+        permissionListener = mDatabase?.addValueEventListener(postListener)
     }
 
     private fun resetPasswordDialog(email: String) {

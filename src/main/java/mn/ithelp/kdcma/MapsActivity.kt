@@ -76,14 +76,19 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
 
     override fun onMapReady(googleMap: GoogleMap?) {
         // map is lateinit, so showMap and the menu handlers must only run after this callback has
-        // fired.
+        // fired. A connection that came first is shown now.
         map = googleMap!!
+        if (apiClient.isConnected) onConnected(null)
     }
 
     override fun onConnected(p0: Bundle?) {
         // onConnected runs after every connect, which happens on each resume. It resets the camera
-        // target to this point, while zoom and list keep whatever the last menu choice set.
+        // target to this point, while zoom and list keep whatever the last menu choice set. Until
+        // the map is ready, onMapReady shows it instead. The markers of the last resume are
+        // cleared first, because showMap only adds markers.
         latLng = LatLng(39.913248, -104.952895)
+        if (!::map.isInitialized) return
+        map.clear()
         showMap(list)
     }
 

@@ -67,7 +67,7 @@ class ProfileActivity : AppCompatActivity() {
             // instead of being written here. The flag is cleared so the next save takes the direct
             // path.
             if (Helper.pictureClick == "galleryClicked" || Helper.pictureClick == "cameraClicked") {
-                Helper.log("Profile", pictureClick)
+                Helper.log("Profile", Helper.pictureClick)
                 ImageConvert.uploadPastorToFBStorage(this, pastorNew, null)
                 Helper.pictureClick = ""
             } else {

@@ -5,6 +5,9 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.net.Uri
 import android.support.design.widget.FloatingActionButton
+import android.support.design.widget.NavigationView
+import android.support.v7.widget.RecyclerView
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,9 +67,10 @@ class AnnounceBoardTest {
 
     private fun fab(activity: MainActivity) = activity.findViewById<FloatingActionButton>(R.id.fabMain)
 
-    private fun addNote(activity: MainActivity, note: String): Dialog {
+    private fun addNote(activity: MainActivity, note: String, picture: Boolean = false): Dialog {
         fab(activity).performClick()
         TestSupport.idle()
+        if (picture) TestSupport.pickPicture(activity)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.etNoteAnnounceAdd).setText(note)
         dialog.findViewById<View>(R.id.ivAddAnnounceAdd).performClick()
@@ -127,7 +132,8 @@ class AnnounceBoardTest {
         dialog.findViewById<View>(R.id.ivUpdateAnnounceEdit).performClick()
         assertEquals("Required!!", note.error)
         assertEquals("my note", stored(church).getValue("mine").note)
-        note.setText("my edited note")
+        note.setText("my edited notes")
+        TestSupport.pressKey(dialog, note, KeyEvent.KEYCODE_DEL)
         dialog.findViewById<View>(R.id.ivUpdateAnnounceEdit).performClick()
         TestSupport.idle()
         assertFalse(dialog.isShowing)
@@ -136,6 +142,11 @@ class AnnounceBoardTest {
 
         TestSupport.signIn("admin@mail.example")
         activity = open(R.id.nav_church_announce)
+        rows(activity).row("other note").findViewById<View>(R.id.tvDateAnnounce).performClick()
+        dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.ivUpdateAnnounceEdit).performClick()
+        TestSupport.idle()
+        assertEquals("other@mail.example", stored(church).getValue("other").email)
         rows(activity).row("other note").findViewById<View>(R.id.tvDateAnnounce).performClick()
         dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.ivDeleteAnnounceEdit).performClick()
@@ -151,15 +162,44 @@ class AnnounceBoardTest {
     fun pictureAddUploadsAndStoresImageUrl() {
         TestSupport.signIn("admin@mail.example")
         val activity = open(R.id.nav_hq_announce)
-        TestSupport.pickPicture(activity)
 
-        assertFalse(addNote(activity, "Picture").isShowing)
+        assertFalse(addNote(activity, "Picture", picture = true).isShowing)
 
         val saved = stored("kdcma_announce_hq").values.single()
         assertTrue(saved.imageUrl.endsWith("kdcma_announce_hq/${saved.uid}.jpg"))
         assertTrue(File(Uri.parse(saved.imageUrl).path).isFile)
         assertEquals("", Helper.pictureClick)
         assertEquals(View.VISIBLE, rows(activity).single().findViewById<ImageView>(R.id.ivAnnounce).visibility)
+
+        fab(activity).performClick()
+        TestSupport.idle()
+        val second = ShadowDialog.getLatestDialog()
+        second.findViewById<View>(R.id.ivMainAnnounceAdd).performClick()
+        TestSupport.pickPopupItem("Gallery")
+        second.findViewById<EditText>(R.id.etNoteAnnounceAdd).setText("No new picture")
+        second.findViewById<View>(R.id.ivAddAnnounceAdd).performClick()
+        TestSupport.idle()
+        assertEquals("Please Select Image", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, stored("kdcma_announce_hq").size)
+    }
+
+    @Test
+    fun boardOfMoreThanAPageShowsTheNewestAndClosedBoardStopsFollowing() {
+        for (i in 100..299) post("a$i", "old@mail.example", "old $i", 1)
+        post("b", "new@mail.example", "newest", 2)
+        val activity = open(R.id.nav_church_announce)
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewAnnounce)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        val board = list.adapter!!
+        assertEquals(200, board.itemCount)
+        assertEquals("newest", list.layoutManager!!.findViewByPosition(0)!!.text(R.id.tvContentsAnnounce))
+
+        activity.onNavigationItemSelected(activity.findViewById<NavigationView>(R.id.navViewMain).menu.findItem(R.id.nav_support))
+        TestSupport.idle()
+        FirebaseHelper.getRootDatabaseRef().child(church).removeValue()
+        assertEquals(200, board.itemCount)
     }
 
     @Test
@@ -173,6 +213,7 @@ class AnnounceBoardTest {
         assertEquals(View.VISIBLE, rows[0].findViewById<View>(R.id.layoutYoutubeAnnounce).visibility)
         val thumbnail = rows[0].findViewById<YouTubeThumbnailView>(R.id.youTubeThumbnailAnnounce)
         assertEquals("abc123", thumbnail.tag)
+        assertEquals(0, thumbnail.openLoaders)
         thumbnail.performClick()
         assertEquals("abc123", shadowOf(activity).nextStartedActivity.getStringExtra("video_id"))
     }

@@ -7,9 +7,11 @@ import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.youtube.player.YouTubeThumbnailView
 import mn.ithelp.kdcma.model.ChurchVO
 import mn.ithelp.kdcma.model.RemoveVO
 import mn.ithelp.kdcma.service.DataBaseQuery
@@ -178,7 +180,8 @@ class ChurchDirectoryTest {
         assertTrue(edit.isShowing)
         assertEquals("사랑교회", db.readChurchList()[0].churchKr)
 
-        name.setText("새사랑교회")
+        name.setText("새사랑교회!")
+        TestSupport.pressKey(edit, name, KeyEvent.KEYCODE_DEL)
         click(edit, R.id.tvAreaChurchEdit); pick(R.id.menu_p5)
         click(edit, R.id.ivUpdateChurchEdit)
 
@@ -255,6 +258,7 @@ class ChurchDirectoryTest {
         click(info, R.id.ivBackChurchInfo)
         click(open(a, "소망교회"), R.id.youTubeThumbnailChurchInfo)
         assertNull(shadowOf(a).nextStartedActivity)
+        assertEquals(0, info.findViewById<YouTubeThumbnailView>(R.id.youTubeThumbnailChurchInfo).openLoaders)
     }
 
     @Test

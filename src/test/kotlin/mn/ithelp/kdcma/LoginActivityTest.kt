@@ -63,6 +63,14 @@ class LoginActivityTest {
 
     private fun <T> node(path: String, type: Class<T>) = TestSupport.children(path, type)
 
+    private fun parkInPastorSheet(activity: LoginActivity): View {
+        val sheet = sheet(activity, "AddPastorDialog")
+        sheet.findViewById<EditText>(R.id.etPastorKrDirectoryAdd).setText("Park")
+        sheet.findViewById<EditText>(R.id.etEmailDirectoryAdd).setText("park@mail.example")
+        sheet.findViewById<EditText>(R.id.etPhoneDirectoryAdd).setText("010")
+        return sheet
+    }
+
     private fun permission(uid: String, email: String, profile: String) =
             FirebaseHelper.getRootDatabaseRef().child("kdcma_permission").child(uid).setValue(PermissionVO(uid, uid, email, profile))
 
@@ -80,6 +88,7 @@ class LoginActivityTest {
     @Test
     fun signInRefusesEmptyFieldsAndWrongPasswordThenShowsSignedInState() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("member@mail.example", "secret1")
+        FirebaseAuth.getInstance().signOut()
         val activity = login()
         val email = activity.view<EditText>(R.id.etEmailLogin)
         val password = activity.view<EditText>(R.id.etPasswordLogin)
@@ -119,6 +128,9 @@ class LoginActivityTest {
         assertEquals(View.VISIBLE, activity.view<View>(R.id.btnRegisterLogin).visibility)
         assertEquals(View.GONE, activity.view<View>(R.id.btnResetLogin).visibility)
         assertFalse(FirebaseHelper.checkDirector(activity) || FirebaseHelper.checkAdmin(activity))
+
+        permission("boss", "director@mail.example", "Director")
+        assertFalse(FirebaseHelper.checkDirector(activity))
     }
 
     @Test
@@ -216,10 +228,7 @@ class LoginActivityTest {
     @Test
     fun adminAddsPastorWhoReachesDirectoryAfterSync() {
         val activity = admin(R.id.navigation_new_pastor)
-        val sheet = sheet(activity, "AddPastorDialog")
-        sheet.findViewById<EditText>(R.id.etPastorKrDirectoryAdd).setText("Park")
-        sheet.findViewById<EditText>(R.id.etEmailDirectoryAdd).setText("park@mail.example")
-        sheet.findViewById<EditText>(R.id.etPhoneDirectoryAdd).setText("010")
+        val sheet = parkInPastorSheet(activity)
         sheet.findViewById<View>(R.id.ivAddDirectoryAdd).performClick()
         TestSupport.idle()
 
@@ -227,6 +236,18 @@ class LoginActivityTest {
         assertEquals("mailto:park@mail.example", shadowOf(activity).nextStartedActivity.data.toString())
         Robolectric.buildIntentService(FirebaseRealtimeService::class.java, Intent()).create().handleIntent()
         assertEquals("park@mail.example", DataBaseQuery(activity).readMemberAccount("park@mail.example").email)
+    }
+
+    @Test
+    fun pastorWriteFinishingAfterSheetClosedStillMails() {
+        val activity = admin(R.id.navigation_new_pastor)
+        val sheet = parkInPastorSheet(activity)
+        sheet.findViewById<View>(R.id.ivAddDirectoryAdd).performClick()
+        sheet.findViewById<View>(R.id.ivCancelDirectoryAdd).performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        TestSupport.idle()
+
+        assertEquals("mailto:park@mail.example", shadowOf(activity).nextStartedActivity.data.toString())
     }
 
     @Test
@@ -253,8 +274,8 @@ class LoginActivityTest {
     }
 
     @Test
-    fun adminCreatesAccountOnlyWithSixCharacterPassword() {
-        admin(R.id.navigation_create)
+    fun adminCreatesAccountOnlyWithSixCharacterPasswordAndStaysSignedIn() {
+        val activity = admin(R.id.navigation_create)
         dialogView<EditText>(R.id.etEmailCreate).setText("created@mail.example")
         dialogView<EditText>(R.id.etPasswordCreate).setText("12345")
         dialogView<View>(R.id.btnRgstCreate).performClick()
@@ -264,6 +285,9 @@ class LoginActivityTest {
         dialogView<View>(R.id.btnRgstCreate).performClick()
         TestSupport.idle()
 
+        assertEquals("superadmin@mail.example", FirebaseAuth.getInstance().currentUser!!.email)
+        assertEquals("Super Admin", activity.title.toString())
+        assertEquals(View.VISIBLE, activity.view<View>(R.id.navigationLogin).visibility)
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("created@mail.example", "123456").isSuccessful)
     }
 }

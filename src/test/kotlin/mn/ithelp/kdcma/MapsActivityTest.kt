@@ -1,5 +1,8 @@
 package mn.ithelp.kdcma
 
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.view.View
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -39,6 +42,26 @@ class MapsActivityTest {
         assertEquals(LatLng(39.913248, -104.952895), map.cameraPosition!!.target)
         assertEquals(listOf("뉴욕교회", "서부교회", "엘에이교회"), map.markers.map { it.title }.sorted())
         assertEquals("김목사 / 010", map.markers.first { it.title == "서부교회" }.snippet)
+    }
+
+    @Test
+    fun connectionBeforeMapIsShownOnceTheMapIsReady() {
+        // The client reports its connection right after onCreate, before the map is delivered.
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityPostCreated(activity: Activity, savedInstanceState: Bundle?) = (activity as MapsActivity).onConnected(null)
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+        val early = Robolectric.buildActivity(MapsActivity::class.java).setup().get()
+        (early.supportFragmentManager.findFragmentById(R.id.fragmentMap) as SupportMapFragment).getMapAsync { map = it!! }
+        TestSupport.idle()
+
+        assertEquals(3, map.markers.size)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -181,7 +182,8 @@ class PastorDirectoryTest {
         assertEquals("Required!!", name.error.toString())
         assertNull(node("kdcma_pastor_update/p1"))
 
-        name.setText("Kim Jr")
+        name.setText("Kim Jrx")
+        TestSupport.pressKey(edit, name, KeyEvent.KEYCODE_DEL)
         update.performClick()
         TestSupport.idle()
         assertEquals("Kim Jr", db().readMemberAccount("kim@mail.example").pastorKr)

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.support.design.widget.FloatingActionButton
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -116,7 +117,8 @@ class SupportContactsTest {
         update.performClick()
         assertEquals("Required!!", dialog.findViewById<EditText>(R.id.etNameSupportEdit).error)
         assertEquals("Kim", stored().getValue("c1").name)
-        dialog.type(R.id.etNameSupportEdit, "Kim Jr")
+        dialog.type(R.id.etNameSupportEdit, "Kim Jrx")
+        TestSupport.pressKey(dialog, dialog.findViewById(R.id.etNameSupportEdit), KeyEvent.KEYCODE_DEL)
         update.performClick()
         TestSupport.idle()
         assertFalse(dialog.isShowing)

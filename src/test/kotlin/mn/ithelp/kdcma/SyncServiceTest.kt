@@ -96,6 +96,18 @@ class SyncServiceTest {
     }
 
     @Test
+    fun oneQueryObjectKeepsChurchAndPastorRowsAndEarlierListsApart() {
+        val query = DataBaseQuery(app)
+        assertTrue(query.insertChurch(church("c1", "나교회")))
+        assertTrue(query.insertPastor(pastor("p1", "홍길동")))
+        val churches = query.readChurchList()
+
+        assertEquals(listOf("c1"), query.readChurchList().map { it.uid })
+        assertEquals(listOf("c1"), churches.map { it.uid })
+        assertEquals(listOf("p1"), query.readPastorList().map { it.uid })
+    }
+
+    @Test
     fun newestAnnouncementNotifiesOncePerBoard() {
         root.child("kdcma_announce_hq").child("a2").setValue(announce("a2", "총회 공지", 200L))
         assertEquals("총회 공지", notifications.getNotification(400).extras.getString("android.text"))

@@ -1,12 +1,15 @@
 package mn.ithelp.kdcma
 
+import android.app.Dialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
+import android.view.KeyEvent
 import android.view.View
 import android.view.MenuItem
+import android.widget.EditText
 import android.widget.ListView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -91,6 +94,15 @@ object TestSupport {
     }
 
     fun pickPopupItem(title: String) = pickPopupItem { it.title == title }
+
+    // Presses a key at the end of a field of a shown dialog, through the dialog as a keyboard would.
+    fun pressKey(dialog: Dialog, field: EditText, keyCode: Int) {
+        idle()
+        field.requestFocus()
+        field.setSelection(field.length())
+        dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+    }
 
     fun church(uid: String, churchKr: String, pastorKr: String = "", area: String = "", email: String = "",
                lat: String = "", lng: String = "", youtubeUrl: String = "") =

@@ -1,5 +1,6 @@
 // Stand-in for the YouTube Android Player API's YouTubeThumbnailView (the player host app is absent here):
-// an ImageView whose initialize() reports success at once with a loader for this view.
+// an ImageView whose initialize() reports success at once with a new loader for this view, and which counts
+// the loaders it handed out that are not released yet.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -14,6 +15,8 @@ public class YouTubeThumbnailView extends ImageView {
         void onInitializationFailure(YouTubeThumbnailView view, YouTubeInitializationResult result);
     }
 
+    int openLoaders;
+
     public YouTubeThumbnailView(Context context) {
         super(context);
     }
@@ -23,6 +26,12 @@ public class YouTubeThumbnailView extends ImageView {
     }
 
     public void initialize(String developerKey, OnInitializedListener listener) {
+        openLoaders++;
         listener.onInitializationSuccess(this, new YouTubeThumbnailLoader(this));
+    }
+
+    /** The loaders handed out by initialize() and not released. */
+    public int getOpenLoaders() {
+        return openLoaders;
     }
 }

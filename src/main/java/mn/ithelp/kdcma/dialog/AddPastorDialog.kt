@@ -103,23 +103,26 @@ class AddPastorDialog :
         )
         // This is the same node as refPastorAdd. setValue replaces everything stored at this key.
         val addReference = rootRef.child("kdcma_pastor_add").child(keyname)
+        // The write may finish after the sheet is closed, so its context and form are kept now.
+        val ctx = context!!
+        val form = getView()!!
         val task = addReference.setValue(pastorVO)
         task.addOnSuccessListener(object : OnSuccessListener<Void?> {
             override fun onSuccess(
               aVoid: Void?
             ) {
-              Helper.toast(context!!, "Success")
+              Helper.toast(ctx, "Success")
               dismiss()
-              val strBody = ("\n" + getView()!!.findViewById<TextInputEditText>(R.id.etPastorKrDirectoryAdd).getText().toString() + " 님이 가입되셨습니다.\n"
-          + getView()!!.findViewById<TextInputEditText>(R.id.etEmailDirectoryAdd).getText().toString()
-          + "로 로고인 하신 후 자세한 정보를 입력 바랍니다.\n\n*로고인이 되지 않으시면, 총회 사무실에 요청 바랍니다.\ndistrict-office@mail.example\n\n--------\n\n") + "" + getView()!!.findViewById<TextInputEditText>(R.id.etPastorKrDirectoryAdd).getText().toString() + " is registered.\n" + "Please log in with " + getView()!!.findViewById<TextInputEditText>(R.id.etEmailDirectoryAdd).text + " and input more details.\n\n*If you can not log in, please ask the office of the Korean District.\ndistrict-office@mail.example\n\n"
+              val strBody = ("\n" + form.findViewById<TextInputEditText>(R.id.etPastorKrDirectoryAdd).getText().toString() + " 님이 가입되셨습니다.\n"
+          + form.findViewById<TextInputEditText>(R.id.etEmailDirectoryAdd).getText().toString()
+          + "로 로고인 하신 후 자세한 정보를 입력 바랍니다.\n\n*로고인이 되지 않으시면, 총회 사무실에 요청 바랍니다.\ndistrict-office@mail.example\n\n--------\n\n") + "" + form.findViewById<TextInputEditText>(R.id.etPastorKrDirectoryAdd).getText().toString() + " is registered.\n" + "Please log in with " + form.findViewById<TextInputEditText>(R.id.etEmailDirectoryAdd).text + " and input more details.\n\n*If you can not log in, please ask the office of the Korean District.\ndistrict-office@mail.example\n\n"
               // The mail goes to the email typed into the form. Its body holds the Korean text
               // followed by the English text.
-              Helper.mailToIntent(context!!, getView()!!.findViewById<TextInputEditText>(R.id.etEmailDirectoryAdd).text.toString(), "C&MA 한인총회: 회원 가입 - Membership Registration", strBody)
+              Helper.mailToIntent(ctx, form.findViewById<TextInputEditText>(R.id.etEmailDirectoryAdd).text.toString(), "C&MA 한인총회: 회원 가입 - Membership Registration", strBody)
             }
           })
           .addOnFailureListener(OnFailureListener { e ->
-              Helper.toast(context!!, e.toString())
+              Helper.toast(ctx, e.toString())
               // On failure the dialog still closes, so the entered values are lost.
               dismiss()
             })

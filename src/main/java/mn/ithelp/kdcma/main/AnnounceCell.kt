@@ -64,6 +64,8 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
     private var ivMainAnnounceEdit: ImageView
     private var recyclerView: RecyclerView
     private val progressListener: OnProgressListener?
+    private var items: Query? = null
+    private var itemsListener: ValueEventListener? = null
 
     constructor(context: Context, childRef: String, progressListener: OnProgressListener?, dialogEdit: BottomSheetDialog, bottomSheetView: View, ivMainAnnounceEdit: ImageView, recyclerView: RecyclerView) {
 
@@ -105,14 +107,12 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
 
     private fun getFirebaseData(nodeLastKey: String?) {
 
-        var items: Query? = null
-
         val itemFB = FirebaseHelper.getRootDatabaseRef().child("${this.childRef}")
 
         if (nodeLastKey == null) {
-            // The page is the first 200 children by key. Timestamp ordering is applied only within
-            // that page, after it arrives.
-            items = itemFB.orderByKey()?.limitToFirst(limitPage)
+            // The page is the newest 200 children by timestamp; keys start with the note, so they
+            // don't follow the posting order.
+            items = itemFB.orderByChild("timestamp")?.limitToLast(limitPage)
         } else {
             // startAt is inclusive, so the node at nodeLastKey is returned again as the first
             // child of the next page.
@@ -120,8 +120,8 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
         }
 
         // This is a persistent listener, not a one-shot read. Every later change under childRef
-        // reruns onDataChange and replaces the whole list.
-        items?.addValueEventListener(object : ValueEventListener {
+        // reruns onDataChange and replaces the whole list, until the list lets go of this adapter.
+        itemsListener = items?.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 val dataList = ArrayList<AnnounceVO>()
@@ -156,6 +156,11 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
 
             }
         })
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        itemsListener?.let { items?.removeEventListener(it) }
     }
 
     private fun setRecyclerViewScrollListener() {
@@ -274,6 +279,9 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
                     setEditBottomSheet(data)
                     dialogEdit!!.show()
                 }
+            } else {
+                // A recycled row may hold the edit action of a post this user may edit.
+                cell.findViewById<TextView>(R.id.tvDateAnnounce).setOnClickListener(null)
             }
 
 
@@ -326,7 +334,9 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
                 val onInitListener = object : YouTubeThumbnailView.OnInitializedListener {
                     override fun onInitializationSuccess(p0: YouTubeThumbnailView?, thumbnailLoader: YouTubeThumbnailLoader?) {
 
-                        thumbnailLoader!!.setVideo(videoId)
+                        // The loader is let go once its one thumbnail has loaded.
+                        thumbnailLoader!!.setOnThumbnailLoadedListener(ChurchCellDefaultThumbnailListener.Release(thumbnailLoader))
+                        thumbnailLoader.setVideo(videoId)
 
                         //Click youtube view
                         cell.findViewById<YouTubeThumbnailView>(R.id.youTubeThumbnailAnnounce).setOnClickListener {
@@ -419,8 +429,8 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
 
 
             val uid = data.uid
-            // The saved email is the signed-in user's, not the original author's.
-            val email = FirebaseHelper.authEmail()
+            // The post keeps its author, whoever edits it.
+            val email = data.email
             val web = etWebAnnounceEdit.text.toString()
             val note = etNoteAnnounceEdit.text.toString()
             val imageUrl = data.imageUrl

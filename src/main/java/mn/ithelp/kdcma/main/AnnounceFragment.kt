@@ -50,7 +50,7 @@ class AnnounceFragment : Fragment(), OnProgressListener {
             childRef = arguments!!.getString("Child Ref")
         }
         // Both dialogs must exist before onCreateView, which hands dialogEdit, bottomSheetView and
-        // ivMainAnnounceEdit to the adapter and sets key listeners on both dialogs.
+        // ivMainAnnounceEdit to the adapter and sets the edit dialog's key listener.
         initEditBottomSheet()    //initial edit dialog
         initAddBottomSheet()    //initial add dialog
     }
@@ -90,7 +90,9 @@ class AnnounceFragment : Fragment(), OnProgressListener {
         }
         activity?.findViewById<FloatingActionButton>(R.id.fabMain)?.setOnClickListener {
             rootRef = FirebaseHelper.getRootDatabaseRef()
-            // The add dialog is rebuilt on every click, so its fields start empty each time.
+            // The add dialog is rebuilt on every click, so its fields and picture start empty each
+            // time.
+            Helper.pictureClick = ""
             initAddBottomSheet()
             dialogAdd.show()
         }
@@ -106,29 +108,23 @@ class AnnounceFragment : Fragment(), OnProgressListener {
             )
         }
 
-        //Dismiss add dialog on back key
-        dialogAdd.setOnKeyListener(object : DialogInterface.OnKeyListener {
-            override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    dialogAdd.dismiss()
-                }
-                // Returns true for every key, so the dialog's own handling never receives any key
-                // event.
-                return true
-            }
-        })
         //Dismiss edit dialog on back key
         dialogEdit.setOnKeyListener(object : DialogInterface.OnKeyListener {
             override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialogEdit.dismiss()
                 }
-                // Returns true for every key, so the dialog's own handling never receives any key
-                // event.
-                return true
+                // Only back is consumed, so the dialog's fields still receive the other keys.
+                return keyCode == KeyEvent.KEYCODE_BACK
             }
         })
         return view
+    }
+
+    // The list's adapter stops following the database once this view is gone.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        recyclerView.adapter = null
     }
 
     //picture picked from gallery or camera
@@ -180,6 +176,16 @@ class AnnounceFragment : Fragment(), OnProgressListener {
         dialogAdd.setCancelable(false)
 
         ivMainAnnounceAdd = bottomSheetView.findViewById(R.id.ivMainAnnounceAdd) //upload picture url
+        //Dismiss add dialog on back key
+        dialogAdd.setOnKeyListener(object : DialogInterface.OnKeyListener {
+            override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    dialogAdd.dismiss()
+                }
+                // Only back is consumed, so the dialog's fields still receive the other keys.
+                return keyCode == KeyEvent.KEYCODE_BACK
+            }
+        })
         val etWebAnnounceAdd = bottomSheetView.findViewById<EditText>(R.id.etWebAnnounceAdd)
         val etNoteAnnounceAdd = bottomSheetView.findViewById<EditText>(R.id.etNoteAnnounceAdd)
         val etYoutubeAnnounceAdd = bottomSheetView.findViewById<EditText>(R.id.etYoutubeAnnounceAdd)

@@ -6,12 +6,19 @@ import com.google.android.youtube.player.YouTubeThumbnailView
 
 /**
  * Loads the thumbnail of one fixed video ID, independent of any cell. Initialization failure is
- * ignored.
+ * ignored. The loader is released once the thumbnail has loaded or failed.
  */
 class ChurchCellDefaultThumbnailListener: YouTubeThumbnailView.OnInitializedListener {
     override fun onInitializationFailure(p0: YouTubeThumbnailView?, p1: YouTubeInitializationResult?) { }
 
     override fun onInitializationSuccess(view: YouTubeThumbnailView?, loader: YouTubeThumbnailLoader?) {
-        loader!!.setVideo("3tD3G7JjIiQ")
+        loader!!.setOnThumbnailLoadedListener(Release(loader))
+        loader.setVideo("3tD3G7JjIiQ")
+    }
+
+    class Release(private val loader: YouTubeThumbnailLoader): YouTubeThumbnailLoader.OnThumbnailLoadedListener {
+        override fun onThumbnailLoaded(view: YouTubeThumbnailView?, videoId: String?) = loader.release()
+
+        override fun onThumbnailError(view: YouTubeThumbnailView?, reason: YouTubeThumbnailLoader.ErrorReason?) = loader.release()
     }
 }

@@ -187,13 +187,14 @@ class ChurchFragment : Fragment(),
             // no key on to its default handling.
             true }
 
-        // The edit dialog is also non-cancelable, so Back needs this listener to dismiss it.
+        // The edit dialog is also non-cancelable, so Back needs this listener to dismiss it. Only
+        // Back is handled here; typed and delete keys go on to the edit fields.
         dialogEdit.setOnKeyListener { di, i, event ->
             when(i) {
                 KeyEvent.KEYCODE_BACK ->
                     dialogEdit.dismiss()
             }
-            true }
+            i == KeyEvent.KEYCODE_BACK }
 
         return view
     }

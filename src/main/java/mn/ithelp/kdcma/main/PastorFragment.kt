@@ -145,13 +145,13 @@ class PastorFragment: Fragment(),
             true
         }
 
-        // Dialog key listeners run before the dialog's views, and returning true consumes every
-        // key, so hardware keys never reach the edit fields; back only dismisses.
+        // Dialog key listeners run before the dialog's views, so only back is consumed here and
+        // other keys reach the edit fields.
         dialogEdit.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dialogEdit.dismiss()
             }
-            true
+            keyCode == KeyEvent.KEYCODE_BACK
         }
 
 

@@ -81,14 +81,15 @@ class SupportFragment : Fragment(), OnProgressListener {
         dialogAdd.setOnKeyListener { arg0, keyCode, arg2 ->
             if(keyCode == 4)
                 dialogAdd.dismiss()
-            return@setOnKeyListener true
+            // Other keys go on to the fields.
+            return@setOnKeyListener keyCode == 4
         }
 
         // check back key Edit
         dialogEdit.setOnKeyListener { arg0, keyCode, arg2 ->
             if(keyCode == 4)
                 dialogEdit.dismiss()
-            return@setOnKeyListener true
+            return@setOnKeyListener keyCode == 4
         }
 
         return view

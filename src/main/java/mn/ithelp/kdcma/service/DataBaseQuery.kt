@@ -21,8 +21,8 @@ class DataBaseQuery(private val context: Context) {
     private lateinit var cursor: Cursor
     private val contentValues = ContentValues()
 
-    private val churchList = ArrayList<ChurchVO>()
-    private val pastorList = ArrayList<PastorVO>()
+    private var churchList = ArrayList<ChurchVO>()
+    private var pastorList = ArrayList<PastorVO>()
 
     private var churchKr = ""
     private var churchEn = ""
@@ -87,8 +87,9 @@ class DataBaseQuery(private val context: Context) {
     // Load Churches and Pastors list by Cursor
     // ------------------------------------------------------------------------------------------
     private fun getChurchList(cursor: Cursor) {
-        // An empty cursor leaves the list unchanged. Otherwise every row from the first to the
-        // last is appended in cursor order.
+        // Each read starts a new list, so a list returned earlier keeps its rows. Every row from
+        // the first to the last is appended in cursor order.
+        churchList = ArrayList()
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast) {
 
@@ -129,6 +130,7 @@ class DataBaseQuery(private val context: Context) {
 
     private fun getPastorList(cursor: Cursor) {
 
+        pastorList = ArrayList()
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast) {
 
@@ -163,8 +165,8 @@ class DataBaseQuery(private val context: Context) {
     // Set church and pastor values for insert and update
     // ------------------------------------------------------------------------------------------
     private fun setChurchValue(data: ChurchVO) {
-        // Every column key is put on each call, so a later put overwrites the value left from the
-        // previous use of contentValues.
+        // contentValues is emptied first, so no key of a pastor written before is left over.
+        contentValues.clear()
         contentValues.put(COL_ID, data.uid)
         contentValues.put(COL_CHURCH_KR, data.churchKr)
         contentValues.put(COL_CHURCH_EN, data.churchEn)
@@ -185,6 +187,7 @@ class DataBaseQuery(private val context: Context) {
 
 
     private fun setPastorValue(data: PastorVO) {
+        contentValues.clear()
         contentValues.put(COL_ID, data.uid)
         contentValues.put(COL_PASTOR_KR, data.pastorKr)
         contentValues.put(COL_PASTOR_EN, data.pastorEn)
@@ -349,7 +352,7 @@ class DataBaseQuery(private val context: Context) {
 
         try {
             // Only rawQuery is guarded. The row loop below runs outside the try.
-            cursor = db.rawQuery(query, arrayOf(authEmail))
+            cursor = db.rawQuery(query, arrayOf(authEmail.toLowerCase()))
 
         } catch (e: SQLiteException) {
             return PastorVO()
@@ -477,8 +480,7 @@ class DataBaseQuery(private val context: Context) {
         if (cursor.moveToFirst()) while (!cursor.isAfterLast) {
             area = cursor.getString(cursor.getColumnIndex(COL_AREA))
             // An empty area is listed under the label "None".
-            if (area.isEmpty()) groupList.add("None")
-            groupList.add(area)
+            if (area.isEmpty()) groupList.add("None") else groupList.add(area)
             cursor.moveToNext()
         }
         cursor.close()
@@ -596,12 +598,12 @@ class DataBaseQuery(private val context: Context) {
         db = myDbHelper.writableDatabase
         setChurchValue(data)
 
-        // SQLiteDatabase.insert reports failure by returning -1 instead of throwing. That value is
-        // not checked, so this always returns true.
-        db.insert(TABLE_CHURCH, null, contentValues)
+        // SQLiteDatabase.insert reports failure by returning -1 instead of throwing, and that is
+        // what false means here.
+        val rowId = db.insert(TABLE_CHURCH, null, contentValues)
         db.close()
         myDbHelper.close()
-        return true
+        return rowId != -1L
     }
 
     @Throws(SQLiteConstraintException::class)
@@ -610,10 +612,10 @@ class DataBaseQuery(private val context: Context) {
         db = myDbHelper.writableDatabase
         setPastorValue(pastor)
 
-        db.insert(TABLE_PASTOR, null, contentValues)
+        val rowId = db.insert(TABLE_PASTOR, null, contentValues)
         db.close()
         myDbHelper.close()
-        return true
+        return rowId != -1L
     }
 
     // --------------------------------------------------------------------------------------------
@@ -627,10 +629,10 @@ class DataBaseQuery(private val context: Context) {
 
         // The same church columns are written to the bookmark database's church table, with the
         // row identified by uid.
-        db.insert(TABLE_CHURCH, null, contentValues)
+        val rowId = db.insert(TABLE_CHURCH, null, contentValues)
         db.close()
         myDbHelper.close()
-        return true
+        return rowId != -1L
     }
 
     @Throws(SQLiteConstraintException::class)
@@ -639,10 +641,10 @@ class DataBaseQuery(private val context: Context) {
         db = myDbHelper.writableDatabase
         setPastorValue(data)
 
-        db.insert(TABLE_PASTOR, null, contentValues)
+        val rowId = db.insert(TABLE_PASTOR, null, contentValues)
         db.close()
         myDbHelper.close()
-        return true
+        return rowId != -1L
     }
 
 

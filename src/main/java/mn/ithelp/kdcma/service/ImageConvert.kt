@@ -72,15 +72,15 @@ object ImageConvert {
             photoFile.getParentFile().mkdirs()
         }
 
+        // The Uri is stored only when the whole picture was written; else no image is prepared.
         try{
-            val outStream = FileOutputStream(photoFile)
-            // JPEG quality is on a 0–100 scale; 85 trades some detail for a smaller upload.
-            shrunkBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outStream)
-            outStream.flush();
-            outStream.close();
-        }catch (e: IOException){ }
-
-        shrunkImageUri = Uri.fromFile(photoFile)
+            FileOutputStream(photoFile).use { outStream ->
+                // JPEG quality is on a 0–100 scale; 85 trades some detail for a smaller upload.
+                if (!shrunkBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outStream)) throw IOException("Image not written")
+                outStream.flush();
+            }
+            shrunkImageUri = Uri.fromFile(photoFile)
+        }catch (e: IOException){ shrunkImageUri = null }
     }
 
     /**
@@ -161,10 +161,10 @@ object ImageConvert {
             val ref = storageRef.child("kdcma_church_update").child(data.uid + ".jpg")
             ref.putFile(shrunkImageUri!!).addOnSuccessListener { taskSnapshot -> imageUrl = taskSnapshot.downloadUrl.toString()
 
-                // hh is a 12-hour hour field, unlike the kk used for pastors.
+                // kk is the 24-hour hour field, as used for pastors.
                 val ch = ChurchVO(data.uid, data.churchEn, data.churchKr, data.area,
                         data.address, data.phone, data.pastorEn, data.pastorKr, data.email, data.lat, data.lng, data.web, data.note, imageUrl ?: "",
-                        DateFormat.format("yyyyMMddhhmmss", Date().time).toString(), data.youtubeUrl)
+                        DateFormat.format("yyyyMMddkkmmss", Date().time).toString(), data.youtubeUrl)
                 mRoot.child("kdcma_church_update")?.child(data.uid)?.setValue(ch)
                 /** Local DB */
                 DataBaseQuery(context).updateChurch(ch)
@@ -216,7 +216,7 @@ object ImageConvert {
 
     /**
      * childRef names both the storage folder and the database node, so the image and its record
-     * share one key. This method leaves shrunkImageUri set after uploading.
+     * share one key. shrunkImageUri is cleared once the upload starts, as for pastors.
      */
     fun uploadAnnounceToFBStorage(context: Context, data: AnnounceVO, childRef: String, dialog: BottomSheetDialog) {
         var imageUrl: String? = null
@@ -248,11 +248,12 @@ object ImageConvert {
         } else {
             Toast.makeText(context, "Please Select Image", Toast.LENGTH_LONG).show()
         }
+        shrunkImageUri = null
     }
 
     /**
-     * Same flow as uploadAnnounceToFBStorage, with a SupportVO record; shrunkImageUri also stays
-     * set afterwards.
+     * Same flow as uploadAnnounceToFBStorage, with a SupportVO record; shrunkImageUri is also
+     * cleared.
      */
     fun uploadSupportToFBStorage(context: Context, data: SupportVO, childRef: String, dialog: BottomSheetDialog) {
         var imageUrl: String? = null
@@ -282,5 +283,6 @@ object ImageConvert {
         } else {
             Toast.makeText(context, "Please Select Image", Toast.LENGTH_LONG).show()
         }
+        shrunkImageUri = null
     }
 }
