@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.net.Uri
 import android.support.design.widget.FloatingActionButton
-import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
@@ -67,11 +66,12 @@ class AnnounceBoardTest {
 
     private fun fab(activity: MainActivity) = activity.findViewById<FloatingActionButton>(R.id.fabMain)
 
-    private fun addNote(activity: MainActivity, note: String, picture: Boolean = false): Dialog {
+    // beforeAdd is what the user does in the open dialog before the note, such as picking a picture.
+    private fun addNote(activity: MainActivity, note: String, beforeAdd: (Dialog) -> Unit = {}): Dialog {
         fab(activity).performClick()
         TestSupport.idle()
-        if (picture) TestSupport.pickPicture(activity)
         val dialog = ShadowDialog.getLatestDialog()
+        beforeAdd(dialog)
         dialog.findViewById<EditText>(R.id.etNoteAnnounceAdd).setText(note)
         dialog.findViewById<View>(R.id.ivAddAnnounceAdd).performClick()
         TestSupport.idle()
@@ -163,7 +163,7 @@ class AnnounceBoardTest {
         TestSupport.signIn("admin@mail.example")
         val activity = open(R.id.nav_hq_announce)
 
-        assertFalse(addNote(activity, "Picture", picture = true).isShowing)
+        assertFalse(addNote(activity, "Picture") { TestSupport.pickPicture(activity) }.isShowing)
 
         val saved = stored("kdcma_announce_hq").values.single()
         assertTrue(saved.imageUrl.endsWith("kdcma_announce_hq/${saved.uid}.jpg"))
@@ -171,14 +171,10 @@ class AnnounceBoardTest {
         assertEquals("", Helper.pictureClick)
         assertEquals(View.VISIBLE, rows(activity).single().findViewById<ImageView>(R.id.ivAnnounce).visibility)
 
-        fab(activity).performClick()
-        TestSupport.idle()
-        val second = ShadowDialog.getLatestDialog()
-        second.findViewById<View>(R.id.ivMainAnnounceAdd).performClick()
-        TestSupport.pickPopupItem("Gallery")
-        second.findViewById<EditText>(R.id.etNoteAnnounceAdd).setText("No new picture")
-        second.findViewById<View>(R.id.ivAddAnnounceAdd).performClick()
-        TestSupport.idle()
+        addNote(activity, "No new picture") {
+            it.findViewById<View>(R.id.ivMainAnnounceAdd).performClick()
+            TestSupport.pickPopupItem("Gallery")
+        }
         assertEquals("Please Select Image", ShadowToast.getTextOfLatestToast())
         assertEquals(1, stored("kdcma_announce_hq").size)
     }
@@ -196,8 +192,7 @@ class AnnounceBoardTest {
         assertEquals(200, board.itemCount)
         assertEquals("newest", list.layoutManager!!.findViewByPosition(0)!!.text(R.id.tvContentsAnnounce))
 
-        activity.onNavigationItemSelected(activity.findViewById<NavigationView>(R.id.navViewMain).menu.findItem(R.id.nav_support))
-        TestSupport.idle()
+        TestSupport.selectDrawerItem(activity, R.id.nav_support)
         FirebaseHelper.getRootDatabaseRef().child(church).removeValue()
         assertEquals(200, board.itemCount)
     }

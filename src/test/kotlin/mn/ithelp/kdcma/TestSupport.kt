@@ -66,8 +66,10 @@ object TestSupport {
     }
 
     // Starts MainActivity and selects a drawer item, as a tap on it would.
-    fun openDrawerItem(item: Int): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun openDrawerItem(item: Int): MainActivity =
+        selectDrawerItem(Robolectric.buildActivity(MainActivity::class.java).setup().get(), item)
+
+    fun selectDrawerItem(activity: MainActivity, item: Int): MainActivity {
         activity.onNavigationItemSelected(activity.findViewById<NavigationView>(R.id.navViewMain).menu.findItem(item))
         idle()
         return activity

@@ -335,7 +335,7 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
                     override fun onInitializationSuccess(p0: YouTubeThumbnailView?, thumbnailLoader: YouTubeThumbnailLoader?) {
 
                         // The loader is let go once its one thumbnail has loaded.
-                        thumbnailLoader!!.setOnThumbnailLoadedListener(ChurchCellDefaultThumbnailListener.Release(thumbnailLoader))
+                        thumbnailLoader!!.setOnThumbnailLoadedListener(ThumbnailReleaseListener(thumbnailLoader))
                         thumbnailLoader.setVideo(videoId)
 
                         //Click youtube view

@@ -12,13 +12,7 @@ class ChurchCellDefaultThumbnailListener: YouTubeThumbnailView.OnInitializedList
     override fun onInitializationFailure(p0: YouTubeThumbnailView?, p1: YouTubeInitializationResult?) { }
 
     override fun onInitializationSuccess(view: YouTubeThumbnailView?, loader: YouTubeThumbnailLoader?) {
-        loader!!.setOnThumbnailLoadedListener(Release(loader))
+        loader!!.setOnThumbnailLoadedListener(ThumbnailReleaseListener(loader))
         loader.setVideo("3tD3G7JjIiQ")
-    }
-
-    class Release(private val loader: YouTubeThumbnailLoader): YouTubeThumbnailLoader.OnThumbnailLoadedListener {
-        override fun onThumbnailLoaded(view: YouTubeThumbnailView?, videoId: String?) = loader.release()
-
-        override fun onThumbnailError(view: YouTubeThumbnailView?, reason: YouTubeThumbnailLoader.ErrorReason?) = loader.release()
     }
 }

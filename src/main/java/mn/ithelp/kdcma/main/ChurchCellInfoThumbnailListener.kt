@@ -21,7 +21,7 @@ class ChurchCellInfoThumbnailListener(private val cell: ChurchCell): YouTubeThum
     override fun onInitializationSuccess(view: YouTubeThumbnailView?, loader: YouTubeThumbnailLoader?) {
         // The click handler is attached only after success. cell.context must be an Activity for
         // the cast.
-        loader!!.setOnThumbnailLoadedListener(ChurchCellDefaultThumbnailListener.Release(loader))
+        loader!!.setOnThumbnailLoadedListener(ThumbnailReleaseListener(loader))
         loader.setVideo(cell.videoID)
         // 현재 쓰레드에서 유튜브 섬네일 이미지를 읽어오기 시작
         cell.youTubeThumbnailChurchInfo.setOnClickListener { ContextCompat.startActivity(cell.context,
