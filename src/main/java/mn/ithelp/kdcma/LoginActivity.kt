@@ -68,7 +68,7 @@ class LoginActivity : AppCompatActivity() {
                 return@OnNavigationItemSelectedListener true
             }
             R.id.navigation_send -> {
-                sendMessageMDialog()
+                sendMessageDialog()
                 return@OnNavigationItemSelectedListener true
             }
             R.id.navigation_new_pastor -> {
@@ -438,7 +438,7 @@ class LoginActivity : AppCompatActivity() {
         }
     }
 
-    fun sendMessageMDialog() {
+    fun sendMessageDialog() {
         val factory = layoutInflater
         val alertLayout = factory.inflate(R.layout.dialog_fcm, null)
         val etMessageFCM     = alertLayout.findViewById<EditText>(R.id.etMessageFCM) // message

@@ -81,7 +81,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         if (apiClient.isConnected) onConnected(null)
     }
 
-    override fun onConnected(p0: Bundle?) {
+    override fun onConnected(connectionHint: Bundle?) {
         // onConnected runs after every connect, which happens on each resume. It resets the camera
         // target to this point, while zoom and list keep whatever the last menu choice set. Until
         // the map is ready, onMapReady shows it instead. The markers of the last resume are
@@ -92,9 +92,9 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         showMap(list)
     }
 
-    override fun onConnectionSuspended(p0: Int) { }
+    override fun onConnectionSuspended(cause: Int) { }
 
-    override fun onConnectionFailed(p0: ConnectionResult) {}
+    override fun onConnectionFailed(result: ConnectionResult) {}
 
     override fun onResume() {
         super.onResume()

@@ -332,7 +332,7 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
                 val API_KEY = "YOUR_YOUTUBE_API_KEY"
 
                 val onInitListener = object : YouTubeThumbnailView.OnInitializedListener {
-                    override fun onInitializationSuccess(p0: YouTubeThumbnailView?, thumbnailLoader: YouTubeThumbnailLoader?) {
+                    override fun onInitializationSuccess(view: YouTubeThumbnailView?, thumbnailLoader: YouTubeThumbnailLoader?) {
 
                         // The loader is let go once its one thumbnail has loaded.
                         thumbnailLoader!!.setOnThumbnailLoadedListener(ThumbnailReleaseListener(thumbnailLoader))
@@ -348,7 +348,7 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
                         }
                     }
 
-                    override fun onInitializationFailure(youTubeThumbnailView: YouTubeThumbnailView?, youTubeThumbnailLoader: YouTubeInitializationResult?) {
+                    override fun onInitializationFailure(view: YouTubeThumbnailView?, result: YouTubeInitializationResult?) {
 
                     }
 

@@ -9,7 +9,7 @@ import com.google.android.youtube.player.YouTubeThumbnailView
  * ignored. The loader is released once the thumbnail has loaded or failed.
  */
 class ChurchCellDefaultThumbnailListener: YouTubeThumbnailView.OnInitializedListener {
-    override fun onInitializationFailure(p0: YouTubeThumbnailView?, p1: YouTubeInitializationResult?) { }
+    override fun onInitializationFailure(view: YouTubeThumbnailView?, result: YouTubeInitializationResult?) { }
 
     override fun onInitializationSuccess(view: YouTubeThumbnailView?, loader: YouTubeThumbnailLoader?) {
         loader!!.setOnThumbnailLoadedListener(ThumbnailReleaseListener(loader))

@@ -16,7 +16,7 @@ class ChurchCellInfoThumbnailListener(private val cell: ChurchCell): YouTubeThum
     /**
      * Failure is ignored, so the thumbnail stays empty and gets no click handler.
      */
-    override fun onInitializationFailure(p0: YouTubeThumbnailView?, p1: YouTubeInitializationResult?) { }
+    override fun onInitializationFailure(view: YouTubeThumbnailView?, result: YouTubeInitializationResult?) { }
 
     override fun onInitializationSuccess(view: YouTubeThumbnailView?, loader: YouTubeThumbnailLoader?) {
         // The click handler is attached only after success. cell.context must be an Activity for

@@ -178,8 +178,8 @@ class ChurchFragment : Fragment(),
         // setCancelable(false) stops Back from closing the dialog by itself, so this listener
         // dismisses it on KEYCODE_BACK. A dialog keeps one key listener, so this replaces the one
         // set in initBottomSheet.
-        dialogInfo.setOnKeyListener { di, i, event ->
-            when(i) {
+        dialogInfo.setOnKeyListener { di, keyCode, event ->
+            when(keyCode) {
                 KeyEvent.KEYCODE_BACK ->
                     dialogInfo.dismiss()
             }
@@ -189,12 +189,12 @@ class ChurchFragment : Fragment(),
 
         // The edit dialog is also non-cancelable, so Back needs this listener to dismiss it. Only
         // Back is handled here; typed and delete keys go on to the edit fields.
-        dialogEdit.setOnKeyListener { di, i, event ->
-            when(i) {
+        dialogEdit.setOnKeyListener { di, keyCode, event ->
+            when(keyCode) {
                 KeyEvent.KEYCODE_BACK ->
                     dialogEdit.dismiss()
             }
-            i == KeyEvent.KEYCODE_BACK }
+            keyCode == KeyEvent.KEYCODE_BACK }
 
         return view
     }
@@ -396,8 +396,8 @@ class ChurchFragment : Fragment(),
         etYoutubeChurchEdit = bottomSheetEdit.findViewById(R.id.etYoutubeChurchEdit)
         tvAreaChurchEdit = bottomSheetEdit.findViewById(R.id.tvAreaChurchEdit)
 
-        dialogInfo.setOnKeyListener { di, i, event ->
-            when(i) {
+        dialogInfo.setOnKeyListener { di, keyCode, event ->
+            when(keyCode) {
                 KeyEvent.KEYCODE_BACK ->
                     dialogInfo.dismiss()
             }

@@ -78,7 +78,7 @@ class SupportFragment : Fragment(), OnProgressListener {
         recyclerView.adapter = if(childRef != null) SupportCell(context!!, childRef!!, this as OnProgressListener, dialogEdit, bottomSheetView, ivMainSupportEdit) else null
 
         // check back key Add
-        dialogAdd.setOnKeyListener { arg0, keyCode, arg2 ->
+        dialogAdd.setOnKeyListener { dialog, keyCode, event ->
             if(keyCode == 4)
                 dialogAdd.dismiss()
             // Other keys go on to the fields.
@@ -86,7 +86,7 @@ class SupportFragment : Fragment(), OnProgressListener {
         }
 
         // check back key Edit
-        dialogEdit.setOnKeyListener { arg0, keyCode, arg2 ->
+        dialogEdit.setOnKeyListener { dialog, keyCode, event ->
             if(keyCode == 4)
                 dialogEdit.dismiss()
             return@setOnKeyListener keyCode == 4

@@ -393,7 +393,7 @@ class DataBaseQuery(private val context: Context) {
     // --------------------------------------------------------------------------------------------
     // Check whether a pastor or church with the given uid exists
     // --------------------------------------------------------------------------------------------
-    fun checkNewPastor(query: String): String {
+    fun checkNewPastor(uid: String): String {
 
         connectToDB(DB_DIRECTORY)
         db = myDbHelper.readableDatabase
@@ -403,7 +403,7 @@ class DataBaseQuery(private val context: Context) {
                 "? "
 
         try {
-            cursor = db.rawQuery(searchQuery, arrayOf(query))
+            cursor = db.rawQuery(searchQuery, arrayOf(uid))
 
         } catch (e: SQLiteException) {
             return ""
@@ -426,7 +426,7 @@ class DataBaseQuery(private val context: Context) {
     }
 
 
-    fun checkNewChurch(query: String): String {
+    fun checkNewChurch(uid: String): String {
 
         connectToDB(DB_DIRECTORY)
         db = myDbHelper.readableDatabase
@@ -434,7 +434,7 @@ class DataBaseQuery(private val context: Context) {
         val searchQuery = "SELECT * FROM $TABLE_CHURCH WHERE $COL_ID = " +
                 "? "
         try {
-            cursor = db.rawQuery(searchQuery, arrayOf(query))
+            cursor = db.rawQuery(searchQuery, arrayOf(uid))
 
         } catch (e: SQLiteException) {
             return ""

@@ -116,10 +116,10 @@ object FirebaseHelper {
         val postListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 for (child in dataSnapshot.children) {
-                    val hashMap = child.getValue(ChurchVO::class.java)
-                    if (hashMap != null) {
-                        if (DataBaseQuery(context).checkNewChurch(hashMap.uid).isEmpty()) {  // Church table 검사 후 데이터 없으면 -> 새로운 정보임
-                            DataBaseQuery(context).insertChurch(hashMap!!)
+                    val vo = child.getValue(ChurchVO::class.java)
+                    if (vo != null) {
+                        if (DataBaseQuery(context).checkNewChurch(vo.uid).isEmpty()) {  // Church table 검사 후 데이터 없으면 -> 새로운 정보임
+                            DataBaseQuery(context).insertChurch(vo!!)
                         }
                     }
                 }
@@ -135,9 +135,9 @@ object FirebaseHelper {
         val postListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 for (child in dataSnapshot.children) {
-                    val hashMap = child.getValue(ChurchVO::class.java)
-                    if (hashMap != null) {
-                        hashMap!!.let {
+                    val vo = child.getValue(ChurchVO::class.java)
+                    if (vo != null) {
+                        vo!!.let {
                             if (DataBaseQuery(context).checkNewChurch(it.uid).isEmpty()) {  // Church table 검사
                                 DataBaseQuery(context).insertChurch(it)
                             } else {
@@ -159,9 +159,9 @@ object FirebaseHelper {
         val postListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 for (child in dataSnapshot.children) {
-                    val hashMap = child.getValue(RemoveVO::class.java)
-                    if (hashMap != null) {
-                        hashMap!!.let {
+                    val vo = child.getValue(RemoveVO::class.java)
+                    if (vo != null) {
+                        vo!!.let {
                             DataBaseQuery(context).deleteDirectory("church", it.uid)
                             DataBaseQuery(context).deleteBookmark("church", it.uid)
                         }
@@ -179,9 +179,9 @@ object FirebaseHelper {
         val postListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 for (child in dataSnapshot.children) {
-                    val hashMap = child.getValue(PastorVO::class.java)
-                    if (hashMap != null) {
-                        hashMap!!.let {
+                    val vo = child.getValue(PastorVO::class.java)
+                    if (vo != null) {
+                        vo!!.let {
                             if (DataBaseQuery(context).checkNewPastor(it.uid).isEmpty()) {  // Pastor table 검사
                                 DataBaseQuery(context).insertPastor(it)
                             }
@@ -200,9 +200,9 @@ object FirebaseHelper {
         val postListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 for (child in dataSnapshot.children) {
-                    val hashMap = child.getValue(PastorVO::class.java)
-                    if (hashMap != null) {
-                        hashMap!!.let {
+                    val vo = child.getValue(PastorVO::class.java)
+                    if (vo != null) {
+                        vo!!.let {
                             if (DataBaseQuery(context).checkNewPastor(it.uid).isEmpty()) {     // Pastor table 검사 후 데이터 없으면 -> 새로운 정보임
                                 DataBaseQuery(context).insertPastor(it)
                             } else {
@@ -224,9 +224,9 @@ object FirebaseHelper {
         val postListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 for (child in dataSnapshot.children) {
-                    val hashMap = child.getValue(RemoveAccountVO::class.java)
-                    if (hashMap != null) {
-                        hashMap!!.let {
+                    val vo = child.getValue(RemoveAccountVO::class.java)
+                    if (vo != null) {
+                        vo!!.let {
                             DataBaseQuery(context).deleteDirectory("pastor", it.uid)
                             DataBaseQuery(context).deleteBookmark("pastor", it.uid)
                         }
@@ -248,7 +248,7 @@ object FirebaseHelper {
         val postListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 for (child in dataSnapshot.children) {
-                    val hashMap = child.getValue(PermissionVO::class.java)
+                    val vo = child.getValue(PermissionVO::class.java)
                 }
             }
 

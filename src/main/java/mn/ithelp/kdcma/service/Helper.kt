@@ -217,9 +217,9 @@ object Helper {
      */
     fun convertGEO(context:Context, address: String): ArrayList<String>{
         val latLngArrayList = ArrayList<String>()
-        val gcd = Geocoder(context)
+        val geocoder = Geocoder(context)
         try {
-            val location = gcd.getFromLocationName(address, 1)[0]
+            val location = geocoder.getFromLocationName(address, 1)[0]
             latLngArrayList.add(location.latitude.toString())
             latLngArrayList.add(location.longitude.toString())
         }catch (e: Exception){

@@ -103,13 +103,13 @@ object ImageConvert {
             ref.putFile(shrunkImageUri!!).addOnSuccessListener { taskSnapshot -> imageUrl = taskSnapshot.downloadUrl.toString()
                 // Stamp is 14 digits (year, month, day, hour, minute, second), with kk as a
                 // 24-hour hour field.
-                val dt = PastorVO(data.uid, data.pastorEn, data.pastorKr, data.address, data.phone, data.email, data.ministry, data.position, imageUrl ?: "", data.web, data.note, DateFormat.format("yyyyMMddkkmmss", Date().time).toString())
+                val pastor = PastorVO(data.uid, data.pastorEn, data.pastorKr, data.address, data.phone, data.email, data.ministry, data.position, imageUrl ?: "", data.web, data.note, DateFormat.format("yyyyMMddkkmmss", Date().time).toString())
                 // The same record goes to the database node with the same name as the storage
                 // folder, then to the local tables.
-                mRoot.child("kdcma_pastor_update")?.child(data.uid)?.setValue(dt)
+                mRoot.child("kdcma_pastor_update")?.child(data.uid)?.setValue(pastor)
                 /** Local DB */
-                DataBaseQuery(context).updatePastor(dt)
-                DataBaseQuery(context).updatePastorBookmark(dt)
+                DataBaseQuery(context).updatePastor(pastor)
+                DataBaseQuery(context).updatePastorBookmark(pastor)
                 /**
                  * Modify Info
                  */
@@ -268,8 +268,8 @@ object ImageConvert {
             val ref = storageRef.child(childRef).child(data.uid+".jpg")
             ref.putFile(shrunkImageUri!!).addOnSuccessListener { taskSnapshot ->
                 imageUrl = taskSnapshot.downloadUrl.toString()
-                val ann = SupportVO(data.uid, data.position, data.name, data.email, data.phone, imageUrl ?: "", data.priority)
-                mRoot.child(childRef)?.child(data.uid)?.setValue(ann)
+                val support = SupportVO(data.uid, data.position, data.name, data.email, data.phone, imageUrl ?: "", data.priority)
+                mRoot.child(childRef)?.child(data.uid)?.setValue(support)
                 hideProgressDialog()
                 Toast.makeText(context, "Image Uploaded Successfully ", Toast.LENGTH_LONG).show()
                 dialog.dismiss()
