@@ -216,7 +216,7 @@ class ChurchCell(
             dialogEdit.dismiss()
         }
 
-        dialogListener.ivDeleteChurchEdit.setOnClickListener(ChurchCellEditClickListener(this, church))
+        dialogListener.ivDeleteChurchEdit.setOnClickListener(ChurchCellDeleteClickListener(this, church))
 
         dialogListener.ivUpdateChurchEdit.setOnClickListener {
             if (dialogListener.etChurchKrChurchEdit.text.length == 0) {

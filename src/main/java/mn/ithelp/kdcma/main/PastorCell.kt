@@ -186,7 +186,7 @@ class PastorCell(
             dialogEdit.dismiss()
         }
 
-        dialogListener.ivDeleteEdit.setOnClickListener(PastorCellEditClickListener(this, pastor))
+        dialogListener.ivDeleteEdit.setOnClickListener(PastorCellDeleteClickListener(this, pastor))
 
         dialogListener.ivUpdateEdit.setOnClickListener {
             if (dialogListener.etPastorKrEdit.text.length == 0) {

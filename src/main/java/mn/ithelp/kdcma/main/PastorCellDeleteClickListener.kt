@@ -7,58 +7,55 @@ import android.view.View
 import com.google.firebase.storage.FirebaseStorage
 
 import mn.ithelp.kdcma.R
-import mn.ithelp.kdcma.model.ChurchVO
-import mn.ithelp.kdcma.model.RemoveVO
+import mn.ithelp.kdcma.model.PastorVO
+import mn.ithelp.kdcma.model.RemoveAccountVO
 import mn.ithelp.kdcma.service.DataBaseQuery
 import mn.ithelp.kdcma.service.FirebaseHelper
 import mn.ithelp.kdcma.service.Helper
-import mn.ithelp.kdcma.service.SortSessionChurchList
+import mn.ithelp.kdcma.service.SortSessionPastorList
 
 /**
- * Delete action for one church cell. Admins remove the entry directly; everyone else can only send
- * an e-mail request.
+ * Delete action for one pastor cell. Admins remove the account entry directly; everyone else can
+ * only send an e-mail request.
  */
-class ChurchCellEditClickListener(private val cell: ChurchCell, private val data: ChurchVO): View.OnClickListener {
+class PastorCellDeleteClickListener(private val cell: PastorCell, private val data: PastorVO): View.OnClickListener {
     override fun onClick(v: View?) {
         if (FirebaseHelper.checkAdmin(cell.context)) {
             AlertDialog.Builder(cell.context)
                     .setTitle("Delete Data")
-                    .setMessage("교회를 삭제하시겠습니까") //확인메시지
+                    .setMessage("계정을 삭제하시겠습니까") //확인메시지
                     .setPositiveButton("OK", object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
-
-                            // The entry is cleared from the add and update nodes, and a RemoveVO
-                            // is written under the remove node, all keyed by the same uid. These
-                            // writes are not awaited.
+                            // The entry is cleared from the add and update nodes, and a
+                            // RemoveAccountVO carrying the uid and email is written under the
+                            // remove node. These writes are not awaited.
                             val rootDatabaseRef = FirebaseHelper.getRootDatabaseRef()
-                            val vo = RemoveVO( data.uid)
-                            rootDatabaseRef.child("kdcma_church_add").child(data.uid).removeValue()
-                            rootDatabaseRef.child("kdcma_church_update").child(data.uid).removeValue()
-                            rootDatabaseRef.child("kdcma_church_remove").child(data.uid).setValue(vo)
+                            val vo = RemoveAccountVO(data.uid, data.email)
+                            rootDatabaseRef.child("kdcma_pastor_add").child(data.uid).removeValue()
+                            rootDatabaseRef.child("kdcma_pastor_update").child(data.uid).removeValue()
+                            rootDatabaseRef.child("kdcma_pastor_remove").child(data.uid).setValue(vo)
 
                             // Local rows and bookmarks are dropped before the lists are re-read
                             // below, so the reload reflects the deletion.
-                            DataBaseQuery(cell.context).deleteDirectory("church", data.uid)
-                            DataBaseQuery(cell.context).deleteBookmark("church", data.uid)
+                            DataBaseQuery(cell.context).deleteDirectory("pastor", data.uid)
+                            DataBaseQuery(cell.context).deleteBookmark("pastor", data.uid)
 
-                            // An empty imageUrl means there is no stored image, so
-                            // getReferenceFromUrl only ever gets a non-empty URL. The delete is
-                            // asynchronous, so its toast may appear after the dialogs are closed.
+                            // An empty imageUrl means there is no stored image. The asynchronous
+                            // delete may report its toast after the dialogs are closed.
                             if (data.imageUrl.isNotEmpty()) {
                                 val imageRef = FirebaseStorage.getInstance().getReferenceFromUrl(data.imageUrl)
                                 imageRef.delete()
                                         .addOnSuccessListener { Helper.toast(cell.context, "Success") }
                                         .addOnFailureListener { e -> Helper.toast(cell.context, e.toString()) }
 
-
                             }
 
-                            val list = DataBaseQuery(cell.context).readChurchList()
-                            val bookmarkList = DataBaseQuery(cell.context).readChurchBookmarkList()
-
-                            // Bookmarked and other churches are read separately so that sortList
+                            // Bookmarked and other pastors are read separately so that sortList
                             // can build the order shown.
-                            cell.reloadListView(SortSessionChurchList.sortList(bookmarkList, list))
+                            val list = DataBaseQuery(cell.context).readPastorList()
+                            val bookmarkList = DataBaseQuery(cell.context).readPastorBookmarkList()
+
+                            cell.reloadListView(SortSessionPastorList.sortList(bookmarkList, list))
 
                             // Both dialogs close only after the list has been refreshed.
                             cell.dialogEdit.dismiss()
