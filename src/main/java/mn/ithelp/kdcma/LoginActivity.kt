@@ -399,7 +399,7 @@ class LoginActivity : AppCompatActivity() {
         dialog.setMessage("권한을 설정합니다.")
         dialog.setView(alertLayout)
         dialog.show()
-        val radioGroup = alertLayout.findViewById<View>(R.id.radioPermission) as RadioGroup
+        val radioGroup = alertLayout.findViewById<RadioGroup>(R.id.radioPermission)
         var selection = ""
         radioGroup.setOnCheckedChangeListener { group, checkedId ->
             val choice = alertLayout.findViewById<RadioButton>(checkedId)

@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun setDevDialog() {
         val dialogView = layoutInflater.inflate(R.layout.dialog_credit, null)
-        val tv = dialogView.findViewById(R.id.message) as TextView
+        val tv = dialogView.findViewById<TextView>(R.id.message)
         tv.textSize = 17f
         val msg = getString(R.string.dev_messgae)
         // The message resource is HTML. LinkMovementMethod makes the links it renders tappable.

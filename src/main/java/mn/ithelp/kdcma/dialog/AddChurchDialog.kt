@@ -46,42 +46,42 @@ class AddChurchDialog : BottomSheetDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view!!.findViewById<ImageView>(R.id.ivCancelChurchAdd).setOnClickListener( {
+        view.findViewById<ImageView>(R.id.ivCancelChurchAdd).setOnClickListener( {
             dismiss()
         })
 
-        view!!.findViewById<ImageView>(R.id.ivBackChurchAdd).setOnClickListener( {
+        view.findViewById<ImageView>(R.id.ivBackChurchAdd).setOnClickListener( {
             dismiss()
         })
 
         // save the church to the db - also sending an email
-        view!!.findViewById<ImageView>(R.id.ivAddChurchAdd).setOnClickListener({
+        view.findViewById<ImageView>(R.id.ivAddChurchAdd).setOnClickListener({
 
             // Checks run in order and stop at the first failure, so only one field shows an error
             // at a time. The email must also pass checkChurchEmail before anything is written.
-            if (view!!.findViewById<TextInputEditText>(R.id.etChurchChurchAdd).text?.length == 0) {
-                view!!.findViewById<TextInputEditText>(R.id.etChurchChurchAdd).error = "Required!!"
+            if (view.findViewById<TextInputEditText>(R.id.etChurchChurchAdd).text?.length == 0) {
+                view.findViewById<TextInputEditText>(R.id.etChurchChurchAdd).error = "Required!!"
                 return@setOnClickListener
             }
-            else if (view!!.findViewById<TextInputEditText>(R.id.etPastorChurchAdd).text?.length == 0) {
-                view!!.findViewById<TextInputEditText>(R.id.etPastorChurchAdd).error = "Required!!"
+            else if (view.findViewById<TextInputEditText>(R.id.etPastorChurchAdd).text?.length == 0) {
+                view.findViewById<TextInputEditText>(R.id.etPastorChurchAdd).error = "Required!!"
                 return@setOnClickListener
             }
-            else if (view!!.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).text?.length == 0) {
-                view!!.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).error = "Required!!"
+            else if (view.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).text?.length == 0) {
+                view.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).error = "Required!!"
                 return@setOnClickListener
             }
-            else if (view!!.findViewById<TextInputEditText>(R.id.etPhoneChurchAdd).text?.length == 0) {
-                view!!.findViewById<TextInputEditText>(R.id.etPhoneChurchAdd).error = "Required!!"
+            else if (view.findViewById<TextInputEditText>(R.id.etPhoneChurchAdd).text?.length == 0) {
+                view.findViewById<TextInputEditText>(R.id.etPhoneChurchAdd).error = "Required!!"
                 return@setOnClickListener
             }
-            else if (!FirebaseHelper.checkChurchEmail(requireContext(), view!!.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).text.toString())) {
-                view!!.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).error = "회원 계정에서 선택해야 합니다."
+            else if (!FirebaseHelper.checkChurchEmail(requireContext(), view.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).text.toString())) {
+                view.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).error = "회원 계정에서 선택해야 합니다."
                 return@setOnClickListener
             }
 
             // generate uid of "Church_Cleaned-audf32jdcve0"
-            val churchName = view!!.findViewById<TextInputEditText>(R.id.etChurchChurchAdd).text.toString()
+            val churchName = view.findViewById<TextInputEditText>(R.id.etChurchChurchAdd).text.toString()
             // The encoded name becomes the uid prefix. Names longer than 15 characters keep only
             // their first 14, so a 20-character name becomes 14.
             var churchNameWithout: String = Helper.encodeKeyForFB(churchName)
@@ -101,13 +101,13 @@ class AddChurchDialog : BottomSheetDialogFragment() {
                 ChurchVO(
                     uid,
                     "",
-                    view!!.findViewById<TextInputEditText>(R.id.etChurchChurchAdd).text.toString(),
+                    view.findViewById<TextInputEditText>(R.id.etChurchChurchAdd).text.toString(),
                     "",
                     "",
-                    view!!.findViewById<TextInputEditText>(R.id.etPhoneChurchAdd).text.toString(),
+                    view.findViewById<TextInputEditText>(R.id.etPhoneChurchAdd).text.toString(),
                     "",
-                    view!!.findViewById<TextInputEditText>(R.id.etPastorChurchAdd).text.toString(),
-                    view!!.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).text.toString(),
+                    view.findViewById<TextInputEditText>(R.id.etPastorChurchAdd).text.toString(),
+                    view.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).text.toString(),
                     "", "", "", "", "", "", "")
 
             // -------------------- upload here
@@ -120,16 +120,16 @@ class AddChurchDialog : BottomSheetDialogFragment() {
                 dismiss()
 
                 // --------------------- send an email
-                val message = "\n${view!!.findViewById<TextInputEditText>(R.id.etChurchChurchAdd).text.toString()} 교회가 가입되셨습니다.\n" +
-                        "${view!!.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).text.toString()}로 로고인 하신 후 자세한 정보를 입력 바랍니다.\n" +
+                val message = "\n${view.findViewById<TextInputEditText>(R.id.etChurchChurchAdd).text.toString()} 교회가 가입되셨습니다.\n" +
+                        "${view.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).text.toString()}로 로고인 하신 후 자세한 정보를 입력 바랍니다.\n" +
                         "\n*로고인이 되지 않으시면, 총회 사무실에 요청 바랍니다.\n" +
                         "districtoffice@mail.example\n" +
                         "\n--------\n\n" +
-                        "${view!!.findViewById<TextInputEditText>(R.id.etChurchChurchAdd).text.toString()} church is registered.\n" +
-                        "Please log in with ${view!!.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).text} and input more details.\n" +
+                        "${view.findViewById<TextInputEditText>(R.id.etChurchChurchAdd).text.toString()} church is registered.\n" +
+                        "Please log in with ${view.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).text} and input more details.\n" +
                         "\n*If you can not log in, please ask the office of the Korean District.\n" +
                         "districtoffice@mail.example\n\n"
-                Helper.mailToIntent(requireContext(), view!!.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).text.toString(), "C&MA 한인총회: 교회 가입 - Church Registration", message
+                Helper.mailToIntent(requireContext(), view.findViewById<TextInputEditText>(R.id.etEmailChurchAdd).text.toString(), "C&MA 한인총회: 교회 가입 - Church Registration", message
                 )
             })?.addOnFailureListener(OnFailureListener {
                 Helper.toast(requireContext(), it.toString())

@@ -255,9 +255,9 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
             }
 
             //Set EDIT btn => Only OWN Article & KDCMA_HQ
-            if(childRef == "kdcma_announce_hq" && FirebaseHelper.checkAdmin(context!!)
-                || childRef == "kdcma_announce_hq" && FirebaseHelper.checkDirector(context!!)
-                || childRef == "kdcma_announce_hq" && FirebaseHelper.checkStaff(context!!)) {
+            if(childRef == "kdcma_announce_hq" && FirebaseHelper.checkAdmin(context)
+                || childRef == "kdcma_announce_hq" && FirebaseHelper.checkDirector(context)
+                || childRef == "kdcma_announce_hq" && FirebaseHelper.checkStaff(context)) {
 
                 // The date text is replaced by the edit label. On kdcma_announce_hq, admin,
                 // director and staff may edit. Any other childRef gets no edit action here.
@@ -265,11 +265,11 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
                 cell.findViewById<TextView>(R.id.tvDateAnnounce).setOnClickListener {
                     //Post info
                     setEditBottomSheet(data)
-                    dialogEdit!!.show()
+                    dialogEdit.show()
                 }
 
-            } else if (childRef == "kdcma_announce_church" && FirebaseHelper.checkAdmin(context!!)
-                || (childRef == "kdcma_announce_church" && FirebaseHelper.checkMyArticle(context!!, data.email.toLowerCase())) ) {
+            } else if (childRef == "kdcma_announce_church" && FirebaseHelper.checkAdmin(context)
+                || (childRef == "kdcma_announce_church" && FirebaseHelper.checkMyArticle(context, data.email.toLowerCase())) ) {
 
                 // On kdcma_announce_church, admins may edit any post and authors may edit their
                 // own. The post's email is lowercased before the check.
@@ -277,7 +277,7 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
                 cell.findViewById<TextView>(R.id.tvDateAnnounce).setOnClickListener {
                     //Post info
                     setEditBottomSheet(data)
-                    dialogEdit!!.show()
+                    dialogEdit.show()
                 }
             } else {
                 // A recycled row may hold the edit action of a post this user may edit.
@@ -375,13 +375,13 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
     private fun setEditBottomSheet(data: AnnounceVO) {
 
         //Post info
-        val ivBackAnnounceEdit = bottomSheetView!!.findViewById<View>(R.id.ivBackAnnounceEdit) as ImageView
-        val ivCancelAnnounceEdit = bottomSheetView!!.findViewById<View>(R.id.ivCancelAnnounceEdit) as ImageView
-        val ivDeleteAnnounceEdit = bottomSheetView!!.findViewById<View>(R.id.ivDeleteAnnounceEdit) as ImageView
-        val ivUpdateAnnounceEdit = bottomSheetView!!.findViewById<View>(R.id.ivUpdateAnnounceEdit) as ImageView
-        val etWebAnnounceEdit = bottomSheetView!!.findViewById<View>(R.id.etWebAnnounceEdit) as EditText
-        val etNoteAnnounceEdit = bottomSheetView!!.findViewById<View>(R.id.etNoteAnnounceEdit) as EditText
-        val etYoutubeAnnounceEdit = bottomSheetView!!.findViewById<View>(R.id.etYoutubeAnnounceEdit) as EditText
+        val ivBackAnnounceEdit = bottomSheetView!!.findViewById<ImageView>(R.id.ivBackAnnounceEdit)
+        val ivCancelAnnounceEdit = bottomSheetView!!.findViewById<ImageView>(R.id.ivCancelAnnounceEdit)
+        val ivDeleteAnnounceEdit = bottomSheetView!!.findViewById<ImageView>(R.id.ivDeleteAnnounceEdit)
+        val ivUpdateAnnounceEdit = bottomSheetView!!.findViewById<ImageView>(R.id.ivUpdateAnnounceEdit)
+        val etWebAnnounceEdit = bottomSheetView!!.findViewById<EditText>(R.id.etWebAnnounceEdit)
+        val etNoteAnnounceEdit = bottomSheetView!!.findViewById<EditText>(R.id.etNoteAnnounceEdit)
+        val etYoutubeAnnounceEdit = bottomSheetView!!.findViewById<EditText>(R.id.etYoutubeAnnounceEdit)
 
         etWebAnnounceEdit.setText(data.web)
         etNoteAnnounceEdit.setText(data.note)
@@ -415,7 +415,7 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
         //Open Image
         ivMainAnnounceEdit.setOnClickListener {
 
-            Helper.popupImageMenu(context!!, it)
+            Helper.popupImageMenu(context, it)
 
         }
 
@@ -444,13 +444,13 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
 
                 val uid = data.uid
                 // setValue overwrites the whole node at childRef/uid with the new object.
-                rootRef!!.child("${childRef}")?.child("${uid}")?.setValue(announceVO)
-                dialogEdit!!.dismiss()
+                rootRef.child("${childRef}")?.child("${uid}")?.setValue(announceVO)
+                dialogEdit.dismiss()
 
             }else {
 
                 //Upload the image, then post
-                ImageConvert.uploadAnnounceToFBStorage(context!!, announceVO, childRef!!, dialogEdit!!)
+                ImageConvert.uploadAnnounceToFBStorage(context, announceVO, childRef, dialogEdit)
                 // The pick flag is reset so the next edit does not upload again.
                 Helper.pictureClick = ""
 

@@ -97,7 +97,7 @@ class AnnounceFragment : Fragment(), OnProgressListener {
             dialogAdd.show()
         }
 
-        recyclerView = view?.findViewById(R.id.recyclerViewAnnounce) as RecyclerView
+        recyclerView = view.findViewById(R.id.recyclerViewAnnounce)
         val linearLayoutManager = LinearLayoutManager(activity)
         recyclerView.layoutManager = linearLayoutManager
         // With no childRef the adapter is null and the list stays empty.

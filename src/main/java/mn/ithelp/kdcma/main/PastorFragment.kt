@@ -129,7 +129,7 @@ class PastorFragment: Fragment(),
         })
         // toolbar search
         searchToolbar = view.findViewById<Toolbar>(R.id.search_toolbar)
-        toolbarTitle = view.findViewById(R.id.tvToolbarTitle) as TextView
+        toolbarTitle = view.findViewById(R.id.tvToolbarTitle)
         toolbarTitle.text = getString(R.string.search_pastor)
         setSearchToolbar()
         searchToolbar.setOnClickListener {

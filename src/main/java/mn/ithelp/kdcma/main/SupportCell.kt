@@ -79,7 +79,7 @@ class SupportCell : RecyclerView.Adapter<SupportCell.ViewHolder> {
                 }
 
                 // Class A first, then B, C and D; oldest first within a class.
-                dataList.sortWith(SupportPriorityComparator<SupportVO>().then(SupportTimestampComparator<SupportVO>()))
+                dataList.sortWith(SupportPriorityComparator().then(SupportTimestampComparator()))
 
                 reloadListView(dataList)
 

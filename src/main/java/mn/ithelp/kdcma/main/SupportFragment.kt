@@ -75,7 +75,7 @@ class SupportFragment : Fragment(), OnProgressListener {
         recyclerView = view.findViewById(R.id.recyclerViewSupport)
         recyclerView.layoutManager = LinearLayoutManager(context)
         // With no ChildRef argument the list gets no adapter.
-        recyclerView.adapter = if(childRef != null) SupportCell(context!!, childRef!!, this as OnProgressListener, dialogEdit, bottomSheetView, ivMainSupportEdit) else null
+        recyclerView.adapter = if(childRef != null) SupportCell(context!!, childRef!!, this, dialogEdit, bottomSheetView, ivMainSupportEdit) else null
 
         // check back key Add
         dialogAdd.setOnKeyListener { dialog, keyCode, event ->

@@ -2,13 +2,10 @@ package mn.ithelp.kdcma.main
 
 import mn.ithelp.kdcma.model.SupportVO
 
-/**
- * Elements are cast to SupportVO, so any other element type throws ClassCastException.
- */
-class SupportPriorityComparator<T>(): Comparator<T> {
-    override fun compare(o: T, o1: T): Int {
+class SupportPriorityComparator(): Comparator<SupportVO> {
+    override fun compare(o: SupportVO, o1: SupportVO): Int {
         // Ascending by priority; compareValues puts a null before any value.
-        return compareValues((o as SupportVO).priority, (o1 as SupportVO).priority)
+        return compareValues(o.priority, o1.priority)
     }
 
 }

@@ -119,7 +119,7 @@ object FirebaseHelper {
                     val vo = child.getValue(ChurchVO::class.java)
                     if (vo != null) {
                         if (DataBaseQuery(context).checkNewChurch(vo.uid).isEmpty()) {  // Church table 검사 후 데이터 없으면 -> 새로운 정보임
-                            DataBaseQuery(context).insertChurch(vo!!)
+                            DataBaseQuery(context).insertChurch(vo)
                         }
                     }
                 }
@@ -137,7 +137,7 @@ object FirebaseHelper {
                 for (child in dataSnapshot.children) {
                     val vo = child.getValue(ChurchVO::class.java)
                     if (vo != null) {
-                        vo!!.let {
+                        vo.let {
                             if (DataBaseQuery(context).checkNewChurch(it.uid).isEmpty()) {  // Church table 검사
                                 DataBaseQuery(context).insertChurch(it)
                             } else {
@@ -161,7 +161,7 @@ object FirebaseHelper {
                 for (child in dataSnapshot.children) {
                     val vo = child.getValue(RemoveVO::class.java)
                     if (vo != null) {
-                        vo!!.let {
+                        vo.let {
                             DataBaseQuery(context).deleteDirectory("church", it.uid)
                             DataBaseQuery(context).deleteBookmark("church", it.uid)
                         }
@@ -181,7 +181,7 @@ object FirebaseHelper {
                 for (child in dataSnapshot.children) {
                     val vo = child.getValue(PastorVO::class.java)
                     if (vo != null) {
-                        vo!!.let {
+                        vo.let {
                             if (DataBaseQuery(context).checkNewPastor(it.uid).isEmpty()) {  // Pastor table 검사
                                 DataBaseQuery(context).insertPastor(it)
                             }
@@ -202,7 +202,7 @@ object FirebaseHelper {
                 for (child in dataSnapshot.children) {
                     val vo = child.getValue(PastorVO::class.java)
                     if (vo != null) {
-                        vo!!.let {
+                        vo.let {
                             if (DataBaseQuery(context).checkNewPastor(it.uid).isEmpty()) {     // Pastor table 검사 후 데이터 없으면 -> 새로운 정보임
                                 DataBaseQuery(context).insertPastor(it)
                             } else {
@@ -226,7 +226,7 @@ object FirebaseHelper {
                 for (child in dataSnapshot.children) {
                     val vo = child.getValue(RemoveAccountVO::class.java)
                     if (vo != null) {
-                        vo!!.let {
+                        vo.let {
                             DataBaseQuery(context).deleteDirectory("pastor", it.uid)
                             DataBaseQuery(context).deleteBookmark("pastor", it.uid)
                         }
