@@ -298,8 +298,7 @@ class LoginActivity : AppCompatActivity() {
             Helper.snackbar(layoutLogin, "Sign in first. (로고인을 먼저하셔야 합니다)")
             return
         }
-        val factory = layoutInflater
-        val alertLayout = factory.inflate(R.layout.dialog_reset, null)
+        val alertLayout = layoutInflater.inflate(R.layout.dialog_reset, null)
         val tvEmailReset = alertLayout.findViewById<TextView>(R.id.tvEmailReset)
         val btnRstReset = alertLayout.findViewById<Button>(R.id.btnRstReset)
         val tvNoticeReset = alertLayout.findViewById<TextView>(R.id.tvNoticeReset)
@@ -321,8 +320,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun membershipRequestDialog() {
-        val factory = layoutInflater
-        val alertLayout = factory.inflate(R.layout.dialog_register, null)
+        val alertLayout = layoutInflater.inflate(R.layout.dialog_register, null)
         val etNameRegister = alertLayout.findViewById<EditText>(R.id.etNameRegister) // name
         val etPhoneRegister = alertLayout.findViewById<EditText>(R.id.etPhoneRegister) // Phone
         val etEmailRegister = alertLayout.findViewById<EditText>(R.id.etEmailRegister) // email
@@ -357,8 +355,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun createAccountDialog() {
-        val factory = layoutInflater
-        val alertLayout = factory.inflate(R.layout.dialog_create_user, null)
+        val alertLayout = layoutInflater.inflate(R.layout.dialog_create_user, null)
         val etEmailCreate = alertLayout.findViewById<EditText>(R.id.etEmailCreate)
         val etPasswordCreate = alertLayout.findViewById<EditText>(R.id.etPasswordCreate)
         val btnRgstCreate = alertLayout.findViewById<Button>(R.id.btnRgstCreate)
@@ -388,8 +385,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun newPermissionDialog() {
-        val factory = layoutInflater
-        val alertLayout = factory.inflate(R.layout.dialog_permission, null)
+        val alertLayout = layoutInflater.inflate(R.layout.dialog_permission, null)
         val etNamePermission = alertLayout.findViewById<EditText>(R.id.etNamePermission)
         val etEmailPermission = alertLayout.findViewById<EditText>(R.id.etEmailPermission)
         val btnRgstPermission = alertLayout.findViewById<Button>(R.id.btnRgstPermission)
@@ -439,8 +435,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun sendMessageDialog() {
-        val factory = layoutInflater
-        val alertLayout = factory.inflate(R.layout.dialog_fcm, null)
+        val alertLayout = layoutInflater.inflate(R.layout.dialog_fcm, null)
         val etMessageFCM     = alertLayout.findViewById<EditText>(R.id.etMessageFCM) // message
         val btnRgstFCM       = alertLayout.findViewById<Button>(R.id.btnRgstFCM)
         val dialog = AlertDialog.Builder(this).create()

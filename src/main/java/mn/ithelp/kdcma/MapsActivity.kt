@@ -114,8 +114,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
      */
     private fun popupAreaMenu(context: Context, view: View) {
         val popup = PopupMenu(context, view)
-        val inflater = popup.menuInflater
-        inflater.inflate(R.menu.area, popup.menu)
+        popup.menuInflater.inflate(R.menu.area, popup.menu)
 
         popup.setOnMenuItemClickListener( object : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(menuItem: MenuItem): Boolean {

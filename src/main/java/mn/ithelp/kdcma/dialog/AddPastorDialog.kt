@@ -28,7 +28,6 @@ class AddPastorDialog :
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    val args = arguments
   }
 
   override fun onCreateView(

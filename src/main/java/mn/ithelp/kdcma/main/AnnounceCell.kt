@@ -442,7 +442,6 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
             // existing imageUrl is kept.
             if(Helper.pictureClick != "galleryClicked" && Helper.pictureClick != "cameraClicked" ) {
 
-                val uid = data.uid
                 // setValue overwrites the whole node at childRef/uid with the new object.
                 rootRef.child("${childRef}")?.child("${uid}")?.setValue(announceVO)
                 dialogEdit.dismiss()

@@ -128,7 +128,6 @@ class ChurchFragment : Fragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments
 
         // Both lists are read once per fragment creation. Later reloads of the full list reuse
         // this bookmarkList rather than reading bookmarks again.

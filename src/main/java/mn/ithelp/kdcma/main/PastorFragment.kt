@@ -91,8 +91,6 @@ class PastorFragment: Fragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments?.let {
-        }
         dataList = DataBaseQuery(context!!).readPastorList()
         bookmarkList = DataBaseQuery(context!!).readPastorBookmarkList()
 

@@ -40,14 +40,12 @@ object Helper {
     var pictureClick = ""
 
     fun fromHtml(source: String): Spanned {
-        val result: Spanned
-        result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY)
         } else {
             @Suppress("DEPRECATION")
             Html.fromHtml(source)
         }
-        return result
     }
 
     fun snackbar(view: View, source: String){

@@ -177,8 +177,7 @@ object ImageConvert {
                     // With no English name, only the area is shown. Otherwise the English name is
                     // shown, then two line breaks, then the area. A null length also takes the
                     // second branch.
-                    val k = bottomSheetListener.etChurchEnChurchEdit?.text?.length
-                    if(k == 0) {
+                    if(bottomSheetListener.etChurchEnChurchEdit?.text?.length == 0) {
                         bottomSheetListener?.tvAreaChurchInfo?.text = bottomSheetListener?.tvAreaChurchEdit?.text
                     } else {
                         bottomSheetListener?.tvAreaChurchInfo?.text = Helper.fromHtml(bottomSheetListener?.etChurchEnChurchEdit?.text.toString() + " <br><br>" + bottomSheetListener?.tvAreaChurchEdit?.text.toString())

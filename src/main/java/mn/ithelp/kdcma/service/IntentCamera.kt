@@ -91,10 +91,7 @@ object IntentCamera {
 
             if (capturedPhotoUri != null) {
                 // Decodes the photo scaled to the ImageView's current width and height.
-                val rotatedBitmap = ImageResizer.shrinkBitmap(context, capturedPhotoUri!!, imageView.width, imageView.height, null)
-
-
-                shrunkBitmap = rotatedBitmap
+                shrunkBitmap = ImageResizer.shrinkBitmap(context, capturedPhotoUri!!, imageView.width, imageView.height, null)
 
                 imageView.setImageBitmap(shrunkBitmap)
             }
