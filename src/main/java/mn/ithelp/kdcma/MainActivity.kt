@@ -1,5 +1,6 @@
 package mn.ithelp.kdcma
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.NavigationView
@@ -159,7 +160,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // forwarded.
         val f: Fragment? = supportFragmentManager?.findFragmentById(R.id.container)
 
-        if (requestCode==200 && resultCode!=0) {
+        if (requestCode==200 && resultCode != Activity.RESULT_CANCELED) {
             if (f is PastorFragment) {
                 f.onActivityResult(requestCode, resultCode, data)
             }
@@ -172,7 +173,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (f is SupportFragment) {
                 f.onActivityResult(requestCode, resultCode, data)
             }
-        } else if (requestCode==201 && resultCode!=0) {
+        } else if (requestCode==201 && resultCode != Activity.RESULT_CANCELED) {
             if (f is PastorFragment) {
                 f.onActivityResult(requestCode, resultCode, data)
             }
@@ -185,7 +186,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (f is SupportFragment) {
                 f.onActivityResult(requestCode, resultCode, data)
             }
-        } else if (requestCode==202 && resultCode!=0) {
+        } else if (requestCode==202 && resultCode != Activity.RESULT_CANCELED) {
             // Codes 202 and 203 reach only AnnounceFragment or SupportFragment. Pastor and church
             // screens never receive them.
             if (f is AnnounceFragment) {
@@ -194,7 +195,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (f is SupportFragment) {
                 f.onActivityResult(requestCode, resultCode, data)
             }
-        } else if (requestCode==203 && resultCode!=0) {
+        } else if (requestCode==203 && resultCode != Activity.RESULT_CANCELED) {
             if (f is AnnounceFragment) {
                 f.onActivityResult(requestCode, resultCode, data)
             }

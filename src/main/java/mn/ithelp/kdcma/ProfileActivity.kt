@@ -1,5 +1,6 @@
 package mn.ithelp.kdcma
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TextInputEditText
@@ -98,9 +99,9 @@ class ProfileActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // resultCode 0 is a cancelled result, so a cancelled pick or capture leaves the image
         // unchanged.
-        if (requestCode == 200 && resultCode != 0) {
+        if (requestCode == 200 && resultCode != Activity.RESULT_CANCELED) {
             IntentImage.onActivityResult(this, data!!, findViewById<ImageView>(R.id.ivImageProfile))
-        } else if (requestCode == 201 && resultCode != 0) {
+        } else if (requestCode == 201 && resultCode != Activity.RESULT_CANCELED) {
             IntentCamera.onActivityResult(this, findViewById<ImageView>(R.id.ivImageProfile))
         }
     }

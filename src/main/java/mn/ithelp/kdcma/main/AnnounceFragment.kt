@@ -1,5 +1,6 @@
 package mn.ithelp.kdcma.main
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -47,7 +48,7 @@ class AnnounceFragment : Fragment(), OnProgressListener {
         super.onCreate(savedInstanceState)
 
         if (arguments != null) {
-            childRef = arguments!!.getString("Child Ref")
+            childRef = arguments!!.getString(ChildRef)
         }
         // Both dialogs must exist before onCreateView, which hands dialogEdit, bottomSheetView and
         // ivMainAnnounceEdit to the adapter and sets the edit dialog's key listener.
@@ -132,18 +133,18 @@ class AnnounceFragment : Fragment(), OnProgressListener {
         super.onActivityResult(requestCode, resultCode, intent)
         // Codes 200 and 201 fill the edit dialog's image, and 202 and 203 fill the add dialog's
         // image; a result code of 0 (RESULT_CANCELED) is ignored.
-        if (requestCode == 200 && resultCode != 0) {
+        if (requestCode == 200 && resultCode != Activity.RESULT_CANCELED) {
             if (intent != null) {
                 IntentImage.onActivityResult(context!!, intent, ivMainAnnounceEdit)
             }
-        } else if (requestCode == 202 && resultCode != 0) {  //picture upload
+        } else if (requestCode == 202 && resultCode != Activity.RESULT_CANCELED) {  //picture upload
             if (intent != null) {
                 IntentImage.onActivityResult(context!!, intent, ivMainAnnounceAdd)
             }
-        } else if (requestCode == 201 && resultCode != 0) {
+        } else if (requestCode == 201 && resultCode != Activity.RESULT_CANCELED) {
             // The camera paths do not read the returned intent, so a null intent is accepted here.
             IntentCamera.onActivityResult(context!!, ivMainAnnounceEdit)
-        } else if (requestCode == 203 && resultCode != 0) { //picture upload
+        } else if (requestCode == 203 && resultCode != Activity.RESULT_CANCELED) { //picture upload
             IntentCamera.onActivityResult(context!!, ivMainAnnounceAdd)
         }
     }

@@ -1,6 +1,7 @@
 package mn.ithelp.kdcma.main
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.BottomSheetDialog
@@ -8,6 +9,7 @@ import android.support.design.widget.FloatingActionButton
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -79,17 +81,17 @@ class SupportFragment : Fragment(), OnProgressListener {
 
         // check back key Add
         dialogAdd.setOnKeyListener { dialog, keyCode, event ->
-            if(keyCode == 4)
+            if(keyCode == KeyEvent.KEYCODE_BACK)
                 dialogAdd.dismiss()
             // Other keys go on to the fields.
-            return@setOnKeyListener keyCode == 4
+            return@setOnKeyListener keyCode == KeyEvent.KEYCODE_BACK
         }
 
         // check back key Edit
         dialogEdit.setOnKeyListener { dialog, keyCode, event ->
-            if(keyCode == 4)
+            if(keyCode == KeyEvent.KEYCODE_BACK)
                 dialogEdit.dismiss()
-            return@setOnKeyListener keyCode == 4
+            return@setOnKeyListener keyCode == KeyEvent.KEYCODE_BACK
         }
 
         return view
@@ -103,17 +105,17 @@ class SupportFragment : Fragment(), OnProgressListener {
         // Codes 200 and 201 fill the edit image, 202 and 203 the add image. A result code of 0
         // (RESULT_CANCELED) is ignored. Camera results read no intent data, so they are not
         // null-checked.
-        if(requestCode == 200 && resultCode != 0) {
+        if(requestCode == 200 && resultCode != Activity.RESULT_CANCELED) {
             intent?.let {
                 IntentImage.onActivityResult(context!!, it, ivMainSupportEdit)
             }
-        } else if(requestCode == 202 && resultCode != 0) {
+        } else if(requestCode == 202 && resultCode != Activity.RESULT_CANCELED) {
             intent?.let {
                 IntentImage.onActivityResult(context!!, it, ivMainSupportAdd)
             }
-        } else if(requestCode == 201 && resultCode != 0) {
+        } else if(requestCode == 201 && resultCode != Activity.RESULT_CANCELED) {
             IntentCamera.onActivityResult(context!!, ivMainSupportEdit)
-        } else if(requestCode == 203 && resultCode != 0) {
+        } else if(requestCode == 203 && resultCode != Activity.RESULT_CANCELED) {
             IntentCamera.onActivityResult(context!!, ivMainSupportAdd)
         }
     }

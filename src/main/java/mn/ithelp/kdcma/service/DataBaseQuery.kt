@@ -110,9 +110,9 @@ class DataBaseQuery(private val context: Context) {
                 lng = cursor.getString(cursor.getColumnIndex(COL_LNG))
                 web = cursor.getString(cursor.getColumnIndex(COL_WEB))
                 note = cursor.getString(cursor.getColumnIndex(COL_NOTE))
-                // These literal names must match the keys written in setChurchValue, since no COL_
-                // constant covers them.
-                imageUrl = cursor.getString(cursor.getColumnIndex("imageUrl"))
+                // No COL_ constant covers timestamp and youtubeUrl, so these literal names must match
+                // the keys written in setChurchValue.
+                imageUrl = cursor.getString(cursor.getColumnIndex(COL_IMAGE_URL))
                 timestamp = cursor.getString(cursor.getColumnIndex("timestamp"))
                 youtubeUrl = cursor.getString(cursor.getColumnIndex("youtubeUrl"))
 
@@ -144,7 +144,7 @@ class DataBaseQuery(private val context: Context) {
                 email = cursor.getString(cursor.getColumnIndex(COL_EMAIL))
                 ministry = cursor.getString(cursor.getColumnIndex(COL_MINISTRY))
                 position = cursor.getString(cursor.getColumnIndex(COL_POSITION))
-                imageUrl = cursor.getString(cursor.getColumnIndex("imageUrl"))
+                imageUrl = cursor.getString(cursor.getColumnIndex(COL_IMAGE_URL))
                 web = cursor.getString(cursor.getColumnIndex(COL_WEB))
                 note = cursor.getString(cursor.getColumnIndex(COL_NOTE))
                 timestamp = cursor.getString(cursor.getColumnIndex("timestamp"))
@@ -177,7 +177,7 @@ class DataBaseQuery(private val context: Context) {
         contentValues.put(COL_LNG, data.lng)
         contentValues.put(COL_WEB, data.web)
         contentValues.put(COL_NOTE, data.note)
-        contentValues.put("imageUrl", data.imageUrl)
+        contentValues.put(COL_IMAGE_URL, data.imageUrl)
         contentValues.put("youtubeUrl", data.youtubeUrl)
         contentValues.put(COL_PASTOR_KR, data.pastorKr)
         contentValues.put(COL_PASTOR_EN, data.pastorEn)
@@ -198,7 +198,7 @@ class DataBaseQuery(private val context: Context) {
         contentValues.put(COL_POSITION, data.position)
         contentValues.put(COL_WEB, data.web)
         contentValues.put(COL_NOTE, data.note)
-        contentValues.put("imageUrl", data.imageUrl)
+        contentValues.put(COL_IMAGE_URL, data.imageUrl)
         contentValues.put("timestamp", data.timestamp)
     }
 
@@ -369,7 +369,7 @@ class DataBaseQuery(private val context: Context) {
                 email = cursor.getString(cursor.getColumnIndex(COL_EMAIL))
                 ministry = cursor.getString(cursor.getColumnIndex(COL_MINISTRY))
                 position = cursor.getString(cursor.getColumnIndex(COL_POSITION))
-                imageUrl = cursor.getString(cursor.getColumnIndex("imageUrl"))
+                imageUrl = cursor.getString(cursor.getColumnIndex(COL_IMAGE_URL))
                 web = cursor.getString(cursor.getColumnIndex(COL_WEB))
                 note = cursor.getString(cursor.getColumnIndex(COL_NOTE))
                 timestamp = cursor.getString(cursor.getColumnIndex("timestamp"))
