@@ -107,7 +107,7 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
 
     private fun getFirebaseData(nodeLastKey: String?) {
 
-        val itemFB = FirebaseHelper.getRootDatabaseRef().child("${this.childRef}")
+        val itemFB = FirebaseHelper.getRootDatabaseRef().child(this.childRef)
 
         if (nodeLastKey == null) {
             // The page is the newest 200 children by timestamp; keys start with the note, so they
@@ -443,7 +443,7 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
             if(Helper.pictureClick != "galleryClicked" && Helper.pictureClick != "cameraClicked" ) {
 
                 // setValue overwrites the whole node at childRef/uid with the new object.
-                rootRef.child("${childRef}")?.child("${uid}")?.setValue(announceVO)
+                rootRef.child(childRef)?.child(uid)?.setValue(announceVO)
                 dialogEdit.dismiss()
 
             }else {
@@ -471,7 +471,7 @@ class AnnounceCell : RecyclerView.Adapter<AnnounceCell.ViewHolder> {
                         //Delete Data in Firebase DB
                         rootRef?.run {
 
-                            this.child("${childRef}").child("${data.uid}")?.removeValue()?.addOnSuccessListener {
+                            this.child(childRef).child(data.uid)?.removeValue()?.addOnSuccessListener {
                                 // Write was successful!
 
                             }?.addOnFailureListener {

@@ -232,7 +232,7 @@ object ImageConvert {
                 imageUrl = taskSnapshot.downloadUrl.toString()
                 // setValue replaces the whole record at this key; only imageUrl differs from data.
                 val ann = AnnounceVO(data.uid, data.email, data.web, data.note, imageUrl ?: "", data.youtubeUrl)
-                mRoot.child(childRef)?.child(data.uid.toString())?.setValue(ann)
+                mRoot.child(childRef)?.child(data.uid)?.setValue(ann)
                 hideProgressDialog()
                 Toast.makeText(context, "Image Uploaded Successfully ", Toast.LENGTH_LONG).show()
                 // The dialog is closed after both success and failure.
